@@ -13,13 +13,13 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.lorvino.qxai.R;
 
-import views.BaseBinding;
-import views.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Base view binding implementation for [com.lorvino.qxai.R.layout.activity_guide].
  */
-public final class GuideBinding implements BaseBinding {
+public final class GuideBinding implements ViewBinding {
     @NonNull
     private final FrameLayout root;
 

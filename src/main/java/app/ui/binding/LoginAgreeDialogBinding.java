@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatButton;
 
 import com.lorvino.qxai.R;
-import viewsupport.BaseBinding;
-import viewsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View Binding for xml resource /layout/dialog_login_agree.xml
  */
-public final class LoginAgreeDialogBinding implements BaseBinding {
+public final class LoginAgreeDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -69,19 +69,19 @@ public final class LoginAgreeDialogBinding implements BaseBinding {
     // in declaration order.
     missingId: {
       id = R.id.btnAgree;
-      AppCompatButton btnAgree = ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton btnAgree = ViewBindings.findChildViewById(rootView, id);
       if (btnAgree == null) {
         break missingId;
       }
 
       id = R.id.btnDisagree;
-      AppCompatButton btnDisagree = ViewFinder.findChildViewById(rootView, id);
+      AppCompatButton btnDisagree = ViewBindings.findChildViewById(rootView, id);
       if (btnDisagree == null) {
         break missingId;
       }
 
       id = R.id.tvProtocolText;
-      TextView tvProtocolText = ViewFinder.findChildViewById(rootView, id);
+      TextView tvProtocolText = ViewBindings.findChildViewById(rootView, id);
       if (tvProtocolText == null) {
         break missingId;
       }

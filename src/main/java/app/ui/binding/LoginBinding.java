@@ -19,13 +19,13 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 
 import com.lorvino.qxai.R;
 
-import views.BaseBinding;
-import views.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Base view binding implementation for [com.lorvino.qxai.R.layout.activity_login].
  */
-public final class LoginBinding implements BaseBinding {
+public final class LoginBinding implements ViewBinding {
     /**
      * The root is the inflated layout itself and is exposed only through getRoot().
      */

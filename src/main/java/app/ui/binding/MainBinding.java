@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.lorvino.qxai.R;
 
-import views.BaseBinding;
-import views.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Base view binding implementation for [com.lorvino.qxai.R.layout.activity_main].
  */
-public final class MainBinding implements BaseBinding {
+public final class MainBinding implements ViewBinding {
     /**
      * getRoot() is typed to this LinearLayout root, so callers need no cast.
      */

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lorvino.qxai.R;
-import viewsupport.BaseBinding;
-import viewsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View Binding for xml resource /layout/dialog_no_sms.xml
  */
-public final class NoSmsDialogBinding implements BaseBinding {
+public final class NoSmsDialogBinding implements ViewBinding {
   @NonNull
   private final FrameLayout root;
 
@@ -69,19 +69,19 @@ public final class NoSmsDialogBinding implements BaseBinding {
     // id is assigned before each lookup, so after a break it names the first view not found.
     missingId: {
       id = R.id.btnClose;
-      ImageButton btnClose = ViewFinder.findChildViewById(rootView, id);
+      ImageButton btnClose = ViewBindings.findChildViewById(rootView, id);
       if (btnClose == null) {
         break missingId;
       }
 
       id = R.id.ivSmsTip;
-      ImageView ivSmsTip = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivSmsTip = ViewBindings.findChildViewById(rootView, id);
       if (ivSmsTip == null) {
         break missingId;
       }
 
       id = R.id.tvSmsMessage;
-      TextView tvSmsMessage = ViewFinder.findChildViewById(rootView, id);
+      TextView tvSmsMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvSmsMessage == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lorvino.qxai.R;
-import viewsupport.BaseBinding;
-import viewsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View Binding for xml resource /layout/dialog_privacy.xml
  */
-public final class PrivacyDialogBinding implements BaseBinding {
+public final class PrivacyDialogBinding implements ViewBinding {
   @NonNull
   private final LinearLayout root;
 
@@ -87,37 +87,37 @@ public final class PrivacyDialogBinding implements BaseBinding {
       // Lookup order decides which id is reported when several views are missing: btnPrivacyCancel
       // is checked first and tvPrivacyTitle last.
       id = R.id.btnPrivacyCancel;
-      Button btnPrivacyCancel = ViewFinder.findChildViewById(rootView, id);
+      Button btnPrivacyCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnPrivacyCancel == null) {
         break missingId;
       }
 
       id = R.id.btnPrivacyConfirm;
-      Button btnPrivacyConfirm = ViewFinder.findChildViewById(rootView, id);
+      Button btnPrivacyConfirm = ViewBindings.findChildViewById(rootView, id);
       if (btnPrivacyConfirm == null) {
         break missingId;
       }
 
       id = R.id.scrollMessage;
-      ScrollView scrollMessage = ViewFinder.findChildViewById(rootView, id);
+      ScrollView scrollMessage = ViewBindings.findChildViewById(rootView, id);
       if (scrollMessage == null) {
         break missingId;
       }
 
       id = R.id.tvPrivacyFooter;
-      TextView tvPrivacyFooter = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPrivacyFooter = ViewBindings.findChildViewById(rootView, id);
       if (tvPrivacyFooter == null) {
         break missingId;
       }
 
       id = R.id.tvPrivacyMessage;
-      TextView tvPrivacyMessage = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPrivacyMessage = ViewBindings.findChildViewById(rootView, id);
       if (tvPrivacyMessage == null) {
         break missingId;
       }
 
       id = R.id.tvPrivacyTitle;
-      TextView tvPrivacyTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView tvPrivacyTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvPrivacyTitle == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.lorvino.qxai.R;
 
-import views.BaseBinding;
-import views.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Base view binding implementation for [com.lorvino.qxai.R.layout.activity_splash].
  */
-public final class SplashBinding implements BaseBinding {
+public final class SplashBinding implements ViewBinding {
     @NonNull
     private final FrameLayout root;
 

@@ -14,13 +14,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.lorvino.qxai.R;
 
-import views.BaseBinding;
-import views.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Base view binding implementation for [com.lorvino.qxai.R.layout.activity_test].
  */
-public final class TestBinding implements BaseBinding {
+public final class TestBinding implements ViewBinding {
     /**
      * The root is a CoordinatorLayout, so getRoot() returns that type directly.
      */

@@ -12,13 +12,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.lorvino.qxai.R;
-import viewsupport.BaseBinding;
-import viewsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View Binding for xml resource /layout/dialog_version.xml
  */
-public final class VersionDialogBinding implements BaseBinding {
+public final class VersionDialogBinding implements ViewBinding {
   @NonNull
   private final FrameLayout root;
 
@@ -78,13 +78,13 @@ public final class VersionDialogBinding implements BaseBinding {
     // id is set before each lookup, so a break leaves it on the first missing view in this order.
     missingId: {
       id = R.id.btnVersionCancel;
-      Button btnVersionCancel = ViewFinder.findChildViewById(rootView, id);
+      Button btnVersionCancel = ViewBindings.findChildViewById(rootView, id);
       if (btnVersionCancel == null) {
         break missingId;
       }
 
       id = R.id.btnVersionUpdate;
-      Button btnVersionUpdate = ViewFinder.findChildViewById(rootView, id);
+      Button btnVersionUpdate = ViewBindings.findChildViewById(rootView, id);
       if (btnVersionUpdate == null) {
         break missingId;
       }
@@ -92,19 +92,19 @@ public final class VersionDialogBinding implements BaseBinding {
       // The spacer is required like the other views; dropping it from the layout makes bind throw
       // even though it shows nothing.
       id = R.id.spacerVersion;
-      Space spacerVersion = ViewFinder.findChildViewById(rootView, id);
+      Space spacerVersion = ViewBindings.findChildViewById(rootView, id);
       if (spacerVersion == null) {
         break missingId;
       }
 
       id = R.id.tvVersionContent;
-      TextView tvVersionContent = ViewFinder.findChildViewById(rootView, id);
+      TextView tvVersionContent = ViewBindings.findChildViewById(rootView, id);
       if (tvVersionContent == null) {
         break missingId;
       }
 
       id = R.id.tvVersionTitle;
-      TextView tvVersionTitle = ViewFinder.findChildViewById(rootView, id);
+      TextView tvVersionTitle = ViewBindings.findChildViewById(rootView, id);
       if (tvVersionTitle == null) {
         break missingId;
       }

@@ -12,13 +12,13 @@ import androidx.annotation.Nullable;
 
 import com.google.android.material.button.MaterialButton;
 import com.lorvino.qxai.R;
-import viewsupport.BaseBinding;
-import viewsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View Binding for xml resource /layout/view_load_error.xml
  */
-public final class ViewLoadErrorBinding implements BaseBinding {
+public final class ViewLoadErrorBinding implements ViewBinding {
   @NonNull
   private final FrameLayout root;
 
@@ -69,25 +69,25 @@ public final class ViewLoadErrorBinding implements BaseBinding {
     // btnRefresh to tvTips.
     missingId: {
       id = R.id.btnRefresh;
-      MaterialButton btnRefresh = ViewFinder.findChildViewById(rootView, id);
+      MaterialButton btnRefresh = ViewBindings.findChildViewById(rootView, id);
       if (btnRefresh == null) {
         break missingId;
       }
 
       id = R.id.ivBack;
-      ImageView ivBack = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivBack = ViewBindings.findChildViewById(rootView, id);
       if (ivBack == null) {
         break missingId;
       }
 
       id = R.id.ivBgImage;
-      ImageView ivBgImage = ViewFinder.findChildViewById(rootView, id);
+      ImageView ivBgImage = ViewBindings.findChildViewById(rootView, id);
       if (ivBgImage == null) {
         break missingId;
       }
 
       id = R.id.tvTips;
-      TextView tvTips = ViewFinder.findChildViewById(rootView, id);
+      TextView tvTips = ViewBindings.findChildViewById(rootView, id);
       if (tvTips == null) {
         break missingId;
       }

@@ -15,13 +15,13 @@ import androidx.annotation.Nullable;
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.lorvino.qxai.R;
 
-import views.BaseBinding;
-import views.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Base view binding implementation for [com.lorvino.qxai.R.layout.activity_web].
  */
-public final class WebBinding implements BaseBinding {
+public final class WebBinding implements ViewBinding {
     /**
      * getRoot() returns this LinearLayout root without a cast.
      */

@@ -11,13 +11,13 @@ import androidx.annotation.Nullable;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.lorvino.qxai.R;
-import viewsupport.BaseBinding;
-import viewsupport.ViewFinder;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View Binding for xml resource /layout/fragment_web.xml
  */
-public final class WebFragmentBinding implements BaseBinding {
+public final class WebFragmentBinding implements ViewBinding {
   @NonNull
   private final FrameLayout root;
 
@@ -59,13 +59,13 @@ public final class WebFragmentBinding implements BaseBinding {
     // id tracks the current lookup, so a break reports the view that was not found.
     missingId: {
       id = R.id.progressBar;
-      ProgressBar progressBar = ViewFinder.findChildViewById(rootView, id);
+      ProgressBar progressBar = ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }
 
       id = R.id.webView;
-      BridgeWebView webView = ViewFinder.findChildViewById(rootView, id);
+      BridgeWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }
