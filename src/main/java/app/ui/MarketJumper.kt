@@ -327,7 +327,7 @@ object MarketJumper {
 
     /** 显示 Toast */
     private fun showToast(msg: String) {
-        ToastHelper.showToast(msg)
+        ToastHelper.show(msg)
     }
 
     /**

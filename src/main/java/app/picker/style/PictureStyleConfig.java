@@ -41,7 +41,7 @@ public class PictureStyleConfig {
         // Unlike the other getters, this default is stored on the first call and reused
         // afterwards.
         if (windowAnimationStyle == null) {
-            windowAnimationStyle = PictureWindowAnimationStyle.a();
+            windowAnimationStyle = PictureWindowAnimationStyle.ofDefaultWindowAnimationStyle();
         }
         return windowAnimationStyle;
     }

@@ -37,6 +37,11 @@ abstract class BaseActivity<V, P : WeakHolder, T : ViewBinding> : AppCompatActiv
 
     lateinit var mPresenter: P
 
+    val presenter: P get() = mPresenter
+
+    @Suppress("UNCHECKED_CAST")
+    fun <T> getPresenter(): T = mPresenter as T
+
     /**
      * Subclasses override to cap the content width on tablets at 9/16 of the screen
      * height, centered horizontally. Defaults to fill the screen.
@@ -134,7 +139,7 @@ abstract class BaseActivity<V, P : WeakHolder, T : ViewBinding> : AppCompatActiv
         // and mPresenter.
         mPresenter = createPresenter()
         // V is erased, so this cast is unchecked. The subclass must itself be a V.
-        mPresenter.attachView(this as V)
+        mPresenter.set(this as V)
         initView()
         initData()
     }
@@ -188,7 +193,7 @@ abstract class BaseActivity<V, P : WeakHolder, T : ViewBinding> : AppCompatActiv
         super.onDestroy()
         // onCreate may have thrown before createPresenter, leaving mPresenter unset.
         if (this::mPresenter.isInitialized) {
-            mPresenter.detachView()
+            mPresenter.clear()
         }
         compositeDisposable?.dispose()
         // After destroy, disposables returns null, so late callers must handle null.

@@ -171,7 +171,7 @@ object AgreeDialog {
     ) : ClickableSpan() {
         override fun onClick(widget: View) {
             WebLauncher.open(
-                WebLauncher.WebConfig(context, url, isShowTitle = true, title = title, isProxy = true),
+                WebLauncher.WebConfig(context, url, showNavbar = true, navBarTitle = title),
             )
         }
 

@@ -230,7 +230,7 @@ class OneKeyLoginAgreeDialog(
             spannable.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // Opens with the overlay's own context, not the clicked widget's.
-                    WebLauncher.open(WebLauncher.WebConfig(dialog.context, url, showTitleBar = true, title = title))
+                    WebLauncher.open(WebLauncher.WebConfig(dialog.context, url, showNavbar = true, navBarTitle = title))
                 }
 
                 override fun updateDrawState(ds: TextPaint) {

@@ -109,8 +109,8 @@ object PrivacyDialog {
                 WebLauncher.WebConfig(
                     context = context,
                     url = url,
-                    showTitleBar = true,
-                    screenTitle = title
+                    showNavbar = true,
+                    navBarTitle = title
                 )
             )
         }

@@ -50,7 +50,7 @@ object JPushService {
                 "jpushRegistrationId" to getRegistrationId(),
                 "notificationEnabled" to isNotificationEnabled(),
                 "isNewInstall" to LoginService.isFirstLogin(AppPrefs.getUserId()),
-                "timeZone" to DeviceInfo.getTimezoneOffset()
+                "timeZone" to DeviceInfo.timezoneOffset
             )
         }
             .subscribeOn(Schedulers.io())

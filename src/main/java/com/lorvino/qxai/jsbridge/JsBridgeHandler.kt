@@ -86,7 +86,7 @@ class JsBridgeHandler(
     // ==================== SetBackControl ====================
     private var backControlEnabled = false
 
-    fun getBackControlEnabled(): Boolean = backControlEnabled
+    fun isBackControlEnabled(): Boolean = backControlEnabled
 
     // ==================== 注册所有 Handler ====================
 
@@ -492,7 +492,7 @@ class JsBridgeHandler(
      */
     private fun handleGetAppVersion(data: String?, callback: JsCallback?) {
         LogUtil.debug(tag, "tcGetAppVersion")
-        callback?.onResult(AppInfo.getVersionName())
+        callback?.onResult(AppInfo.versionName)
     }
 
     /**
@@ -594,10 +594,10 @@ class JsBridgeHandler(
             val map = gson.fromJson<Map<String, Any?>>(data, Map::class.java)
             val eventType = map["event"]?.toString() ?: return
             TrackService.trackEvent(
-                event = eventType,
-                eventName = map["eventName"]?.toString(),
-                pageName = map["pageName"]?.toString(),
-                params = map["params"] as? Map<String, Any>
+                eventType,
+                map["eventName"]?.toString(),
+                map["pageName"]?.toString(),
+                map["params"] as? Map<String, Any>
             )
         } catch (e: Exception) {
             LogUtil.error(tag, "tcEventTracker 解析失败: ${e.message}")
@@ -611,7 +611,7 @@ class JsBridgeHandler(
      */
     private fun handleGetAppChannel(data: String?, callback: JsCallback?) {
         LogUtil.debug(tag, "tcGetAppChannel")
-        callback?.onResult(AppInfo.getChannelName())
+        callback?.onResult(AppInfo.channelName)
     }
 
     /**
@@ -627,7 +627,7 @@ class JsBridgeHandler(
      */
     private fun handleGetDeviceId(data: String?, callback: JsCallback?) {
         LogUtil.debug(tag, "tcGetDeviceId")
-        callback?.onResult(DeviceInfo.getDeviceId())
+        callback?.onResult(DeviceInfo.deviceId)
     }
 
     // ==================== 功能 ====================

@@ -2,13 +2,16 @@ package com.lorvino.qxai.service
 
 import android.app.Activity
 import android.content.Context
+import android.net.Uri
 import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
+import app.picker.style.PictureStyleConfig
 import app.ui.feedback.ToastHelper
 import app.ui.PictureSelectorStyles
-import c3.g_2
-import com.bumptech.glide.load.resource.bitmap.d0_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.lorvino.qxai.api.ApiManager
 import com.lorvino.qxai.model.ApiResponse
 import com.lorvino.qxai.model.UploadFileModel
@@ -16,19 +19,22 @@ import com.lorvino.qxai.util.LoadingHUD
 import com.lorvino.qxai.util.LogUtil
 import com.lorvino.qxai.util.PermissionUtils
 import com.luck.picture.lib.R
+import com.luck.picture.lib.basic.PictureSelector
+import com.luck.picture.lib.config.SelectMimeType
+import com.luck.picture.lib.engine.CompressFileEngine
+import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
-import g3.a_2
-import g3.b_2
+import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener
+import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.luck.picture.lib.utils.ActivityCompatHelper
 import io.reactivex.Observable
-import j3.d_2
-import j3.n_2
 import java.io.File
 import kotlin.random.Random
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
-import top.zibin.luban.e_2
-import top.zibin.luban.h_2
+import top.zibin.luban.Luban
+import top.zibin.luban.OnNewCompressListener
 
 /**
  * 图片选择器服务
@@ -71,54 +77,54 @@ object ImagePickerService {
     }
 
     fun openPicker(activity: FragmentActivity, callback: (String) -> Unit) {
-        val selectorStyle = s3.a_2()
+        val selectorStyle = PictureStyleConfig()
         val styles = PictureSelectorStyles
-        selectorStyle.h(styles.createTitleBarStyle())
-        selectorStyle.f(styles.createBottomNavBarStyle(activity))
-        selectorStyle.g(styles.createSelectMainStyle(activity))
+        selectorStyle.setTitleBarStyle(styles.createTitleBarStyle())
+        selectorStyle.setBottomNavBarStyle(styles.createBottomNavBarStyle(activity))
+        selectorStyle.setSelectMainStyle(styles.createSelectMainStyle(activity))
 
-        g_2.a(activity)
-            .c(d3.d_2.c())
-            .v(selectorStyle)
-            .n(getImageEngine())
-            .i(false)
-            .q(::isFiltered)
-            .u(1)
-            .m(createPickerCallback())
-            .r("date_modified DESC")
-            .c(true)
-            .h(true)
-            .g(false)
-            .b(false)
-            .f(false)
-            .j(false)
-            .l(true)
-            .k(true)
-            .e(true)
-            .o(1)
-            .s(-1)
-            .d(true)
-            .t(null)
-            .a(PickResultCallback(callback))
+        PictureSelector.create(activity)
+            .openGallery(SelectMimeType.ofImage())
+            .setSelectorUIStyle(selectorStyle)
+            .setImageEngine(getImageEngine())
+            .isPageSyncAlbumCount(false)
+            .setQueryFilterListener(::isFiltered)
+            .setSelectionMode(1)
+            .setCompressEngine(createPickerCallback())
+            .setQuerySortOrder("date_modified DESC")
+            .isDisplayTimeAxis(true)
+            .isPageStrategy(true)
+            .isOriginalControl(false)
+            .isDisplayCamera(false)
+            .isOpenClickSound(false)
+            .isPreviewFullScreenMode(false)
+            .isPreviewZoomEffect(true)
+            .isPreviewImage(true)
+            .isMaxSelectEnabledMask(true)
+            .setMaxSelectNum(1)
+            .setRecyclerAnimationMode(-1)
+            .isGif(true)
+            .setSelectedData(null)
+            .forResult(PickResultCallback(callback))
     }
 
     // --- 私有回调联动 ---
 
-    private fun createPickerCallback(): a_2 {
-        return a_2 { context, list, callback ->
+    private fun createPickerCallback(): CompressFileEngine {
+        return CompressFileEngine { context, list, callback ->
             compressImages(context, list, callback)
         }
     }
 
-    private fun compressImages(context: Context, list: ArrayList<LocalMedia>, callback: d_2) {
-        e_2.j(context)
-            .q(list)
-            .l(10)
-            .r(CompressCallback(callback))
-            .m()
+    private fun compressImages(context: Context, list: ArrayList<Uri>, callback: OnKeyValueResultCallbackListener) {
+        Luban.with(context)
+            .load(list)
+            .ignoreBy(10)
+            .setCompressListener(CompressCallback(callback))
+            .launch()
     }
 
-    private fun getImageEngine(): b_2 {
+    private fun getImageEngine(): ImageEngine {
         return GlideImageEngine
     }
 
@@ -178,7 +184,7 @@ object ImagePickerService {
                     LoadingHUD.hide()
                     // Both the success flag and a non-empty fileUrl are required. This check is
                     // what backs the non-null assertions in the success branch.
-                    if (response.isSuccess() && !response.data?.fileUrl.isNullOrEmpty()) {
+                    if (response.isSuccess && !response.data?.fileUrl.isNullOrEmpty()) {
                         // 成功后删除压缩图片缓存
                         file.delete()
                         // The local file is deleted on every outcome before the callback runs:
@@ -205,51 +211,51 @@ object ImagePickerService {
 
     // --- 内部类 / 回调 ---
 
-    private object GlideImageEngine : b_2 {
-        override fun a(context: Context, url: String, imageView: ImageView) {
-            if (!t3.a_2.a(context)) return
-            com.bumptech.glide.b_2.t(context).s(url).x0(imageView)
+    private object GlideImageEngine : ImageEngine {
+        override fun loadImage(context: Context, url: String, imageView: ImageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) return
+            Glide.with(context).load(url).into(imageView)
         }
 
-        override fun b(context: Context) {
-            com.bumptech.glide.b_2.t(context).w()
+        override fun resumeRequests(context: Context) {
+            Glide.with(context).resumeRequests()
         }
 
-        override fun c(context: Context) {
-            com.bumptech.glide.b_2.t(context).v()
+        override fun pauseRequests(context: Context) {
+            Glide.with(context).pauseRequests()
         }
 
-        override fun d(context: Context, url: String, imageView: ImageView) {
-            if (!t3.a_2.a(context)) return
-            com.bumptech.glide.b_2.t(context)
-                .m().A0(url).W(180, 180).e0(0.5f)
-                .k0(com.bumptech.glide.load.resource.bitmap.l_2(), d0_2(8))
-                .X(R.drawable.ps_image_placeholder).x0(imageView)
+        override fun loadAlbumCover(context: Context, url: String, imageView: ImageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) return
+            Glide.with(context)
+                .asBitmap().load(url).override(180, 180).sizeMultiplier(0.5f)
+                .transform(CenterCrop(), RoundedCorners(8))
+                .placeholder(R.drawable.ps_image_placeholder).into(imageView)
         }
 
-        override fun e(context: Context, imageView: ImageView, url: String, width: Int, height: Int) {
-            if (!t3.a_2.a(context)) return
-            com.bumptech.glide.b_2.t(context).s(url).W(width, height).x0(imageView)
+        override fun loadImage(context: Context, imageView: ImageView, url: String, width: Int, height: Int) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) return
+            Glide.with(context).load(url).override(width, height).into(imageView)
         }
 
-        override fun f(context: Context, url: String, imageView: ImageView) {
-            if (!t3.a_2.a(context)) return
-            com.bumptech.glide.b_2.t(context)
-                .s(url).W(200, 200).c().X(R.drawable.ps_image_placeholder).x0(imageView)
+        override fun loadGridImage(context: Context, url: String, imageView: ImageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) return
+            Glide.with(context)
+                .load(url).override(200, 200).centerCrop().placeholder(R.drawable.ps_image_placeholder).into(imageView)
         }
     }
 
     private class PickResultCallback(
         private val callback: (String) -> Unit
-    ) : n_2 {
+    ) : OnResultCallbackListener<LocalMedia> {
         /**
          * Cancelling does not invoke the callback, so the caller gets no result in that case.
          */
-        override fun a() {
+        override fun onCancel() {
             // 取消处理
         }
 
-        override fun b(list: ArrayList<LocalMedia>?) {
+        override fun onResult(list: ArrayList<LocalMedia>?) {
             if (list.isNullOrEmpty()) {
                 callback("")
                 return
@@ -258,10 +264,10 @@ object ImagePickerService {
             val media = list[0]
 
             // 获取图片路径
-            val pictureData = media.h() ?: media.x() ?: media.v()
+            val pictureData = media.compressPath ?: media.realPath ?: media.path
             
-            // The path is taken from h(), then x(), then v(). An empty string from h() does not
-            // fall through to the others and ends here.
+            // The path is taken from compressPath, then realPath, then path. An empty compressPath
+            // does not fall through to the others and ends here.
             if (pictureData.isNullOrEmpty()) {
                 callback("")
                 return
@@ -269,9 +275,9 @@ object ImagePickerService {
             
             // 判断是否为 GIF 图片
             val gifData = if (pictureData.contains("gif", true)) {
-                // For a GIF, h() is bypassed in favour of x(), then v(). If both are null, the
-                // earlier path is used.
-                media.x() ?: media.v()
+                // For a GIF, compressPath is bypassed in favour of realPath, then path. If both are
+                // null, the earlier path is used.
+                media.realPath ?: media.path
             } else {
                 null
             }
@@ -284,9 +290,9 @@ object ImagePickerService {
     }
 
     private class CompressCallback(
-        private val callback: d_2
-    ) : h_2 {
-        override fun a() {
+        private val callback: OnKeyValueResultCallbackListener
+    ) : OnNewCompressListener {
+        override fun onStart() {
             // 压缩开始
         }
 
@@ -294,14 +300,14 @@ object ImagePickerService {
          * A failed compression reports a null path for the source, as does a success with a null
          * file.
          */
-        override fun b(source: String?, e: Throwable?) {
+        override fun onError(source: String?, e: Throwable?) {
             // 压缩失败
-            callback.a(source, null)
+            callback.onCallback(source, null)
         }
 
-        override fun c(source: String?, file: File?) {
+        override fun onSuccess(source: String?, file: File?) {
             // 压缩成功
-            callback.a(source, file?.absolutePath)
+            callback.onCallback(source, file?.absolutePath)
         }
     }
 }

@@ -100,15 +100,15 @@ object SDKService {
         options.isSendDefaultPii = isDebug
         // 性能采样率
         options.tracesSampleRate = if (isDebug) 0.1 else 0.05
-        options.logs.c(isDebug)
+        options.logs.isEnabled = isDebug
         // Profiling 采样率
         options.profileSessionSampleRate = if (isDebug) 0.1 else 0.01
         options.profileLifecycle = ProfileLifecycle.TRACE
         options.isStartProfilerOnAppStart = isDebug
 
         // Replay 采样率
-        options.sessionReplay.J(if (isDebug) 0.1 else 0.01)
-        options.sessionReplay.G(if (isDebug) 0.1 else 0.05)
+        options.sessionReplay.sessionSampleRate = if (isDebug) 0.1 else 0.01
+        options.sessionReplay.onErrorSampleRate = if (isDebug) 0.1 else 0.05
 
 
         options.setBeforeSend { event, hint ->
@@ -120,11 +120,11 @@ object SDKService {
      * Returns the event in every case, so this callback never drops an event.
      */
     private fun filterSentryEvent(event: SentryEvent, hint: Hint): SentryEvent {
-        val exception = event.O()
+        val exception = event.throwable
         if (exception == null || exception.message == null) {
-            val contexts = event.u0()
+            val contexts = event.contexts
             if (contexts != null) {
-                contexts.d()
+                contexts.device
             }
         }
 
@@ -138,7 +138,7 @@ object SDKService {
     fun updateSentryUser() {
         if (!AppPrefs.isLoggedIn()) return
         val user = User().apply {
-            l(AppPrefs.userId.toString())
+            id = AppPrefs.userId.toString()
 
         }
         Sentry.setUser(user)

@@ -9,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
-import androidx.core.view.h0_2
+import androidx.core.view.ViewCompat
 import com.lorvino.qxai.fragment.sidemenu.SideMenuView
 
 // 左侧历史对话抽屉：遮罩 + SideMenuView 叠加在 decorView 上，支持拖拽收起或回弹。
@@ -91,7 +91,7 @@ object SideMenuService {
 
         container = overlay; mask = maskView; menu = sideMenu
         group.addView(overlay)
-        h0_2.q0(sideMenu)
+        ViewCompat.requestApplyInsets(sideMenu)
         sideMenu.onDetach()
 
         animateProgress(

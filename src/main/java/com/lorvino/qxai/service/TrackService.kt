@@ -50,18 +50,18 @@ object TrackService {
         AppInfo.markLaunchFinished()
         val now = System.currentTimeMillis()
         launchInfo = TrackLaunch(
-                launchTimestamp = now,
-                currentVersion = AppInfo.versionName,
-                channel = AppInfo.channelName,
-                firstInstallTimestamp = AppInfo.installTime,
-                previousVersion = AppInfo.previousVersion,
-                prevUpgradedTimestamp = AppInfo.lastUpdateTime,
-                isFirstLaunch = AppInfo.isFirstInstall,
-                launchSource = AppInfo.source,
-                coldStartNanos = AppInfo.launchDuration,
-                coldStartId = AppInfo.sessionId,
-                eventTimestamp = now,
-                sessionIndex = SessionManager.getSessionIndex()
+                startTimestampMs = now,
+                appVersion = AppInfo.versionName,
+                installChannel = AppInfo.channelName,
+                installTimeMs = AppInfo.installTime,
+                lastVersion = AppInfo.previousVersion,
+                lastUpdateTimeMs = AppInfo.lastUpdateTime,
+                isFirstInstall = AppInfo.isFirstInstall(),
+                launchSource = AppInfo.getSource(),
+                launchDurationMs = AppInfo.getLaunchDuration(),
+                sessionId = AppInfo.getSessionId(),
+                localTimeMs = now,
+                datetime = SessionManager.getSessionIndex().toString()
         )
     }
 
@@ -75,12 +75,12 @@ object TrackService {
         val sessionId = SessionManager.getSessionId()
 
         val eventItem = TrackEvent(
-                eventName = event,
-                sessionId = sessionId,
-                metadata = metadata,
-                targetId = label,
-                scene = category,
-                eventTimestamp = timestamp
+                event = event,
+                eventTime = sessionId,
+                params = metadata,
+                pageName = label,
+                eventName = category,
+                localTimeMs = timestamp
         )
 
         val wrapper = TrackEventWrapper(UUID.randomUUID().toString(), eventItem)
@@ -112,7 +112,7 @@ object TrackService {
             }
 
             uploading = false
-            if (uploadEnabled && pendingEvents.isNotEmpty()) {
+            if (success && uploadEnabled && pendingEvents.isNotEmpty()) {
                 // Posting instead of calling directly starts the next batch after this callback
                 // returns, draining the queue one batch at a time.
                 mainHandler.post { flushPendingEvents() }
@@ -191,37 +191,37 @@ object TrackService {
                 header = buildHeader(),
                 events = events,
                 user = buildUser(),
-                launches = launchInfo?.let { listOf(it) },
-                uploadTimestamp = System.currentTimeMillis() / 1000
+                launch = launchInfo?.let { listOf(it) },
+                localTime = System.currentTimeMillis() / 1000
         )
     }
 
     private fun buildHeader(): TrackHeader {
         return TrackHeader(
-                deviceId = DeviceInfo.getDeviceId(),
-                brand = DeviceInfo.getBrand(),
-                model = DeviceInfo.getDeviceModel(),
-                osName = DeviceInfo.getOsName().lowercase(),
-                osVersion = DeviceInfo.getOsVersion().toString(),
+                deviceId = DeviceInfo.deviceId,
+                deviceBrand = DeviceInfo.brand,
+                deviceModel = DeviceInfo.deviceModel,
+                osName = DeviceInfo.osName.lowercase(),
+                osVersion = DeviceInfo.osVersion.toString(),
                 language = DeviceInfo.getLanguageTag(),
-                country = DeviceInfo.getCountry2(),
+                region = DeviceInfo.getCountry2(),
                 timezone = DeviceInfo.getTimezoneOffsetHours(),
-                timeZoneId = DeviceInfo.getTimezoneId(),
-                timeZone = DeviceInfo.getTimezoneOffsetSeconds(),
-                height = DeviceInfo.getScreenHeight(),
-                width = DeviceInfo.getScreenWidth(),
-                storage = DeviceInfo.getAvailableStorageMb(),
-                netState = DeviceInfo.getNetworkMode(),
-                carrier = DeviceInfo.getNetworkOperator(),
-                netStateName = DeviceInfo.getNetworkType(),
+                tzName = DeviceInfo.getTimezoneId(),
+                tzOffset = DeviceInfo.getTimezoneOffsetSeconds(),
+                screenHeight = DeviceInfo.getScreenHeight(),
+                screenWidth = DeviceInfo.getScreenWidth(),
+                availableStorage = DeviceInfo.getAvailableStorageMb(),
+                networkType = DeviceInfo.getNetworkMode(),
+                networkStandard = DeviceInfo.getNetworkOperator(),
+                carrierName = DeviceInfo.getNetworkType(),
                 appName = AppInfo.appName,
-                version = AppInfo.versionName,
-                versionCode = AppInfo.versionCode,
-                appSystemName = AppInfo.getOsName(),
-                appBuildBrand = AppInfo.manufacturer,
-                userId = AppInfo.userId,
+                appVersion = AppInfo.versionName,
+                buildVersion = AppInfo.versionCode,
+                deviceType = AppInfo.osName,
+                appChannel = AppInfo.manufacturer,
+                sourceType = AppInfo.userId,
                 platform = "android",
-                environment = AppInfo.getEnvironment()
+                env = AppInfo.environment
         )
     }
 
@@ -229,22 +229,22 @@ object TrackService {
         return TrackUser(
                 userId = AppPrefs.userId.toString(),
                 uuid = AppPrefs.uuid,
-                nickname = AppPrefs.nickName,
-                gender = AppPrefs.sex,
-                genderName =
+                nickName = AppPrefs.nickName,
+                sex = AppPrefs.sex,
+                gender =
                         when (AppPrefs.sex) {
                             // Only 1 and 0 get a label; any other value gives an empty name.
                             1 -> "男"
                             0 -> "女"
                             else -> ""
                         },
-                deviceId = normalizedDeviceId()
+                anonymousId = normalizedDeviceId()
         )
     }
 
     private fun normalizedDeviceId(): String {
         // For example, "AB-12-CD" becomes "ab12cd".
-        return DeviceInfo.getDeviceId().lowercase().replace("-", "")
+        return DeviceInfo.deviceId.lowercase().replace("-", "")
     }
 
     fun getExtraInfoMap(): Map<String, Any> {

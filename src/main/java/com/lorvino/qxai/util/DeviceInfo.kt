@@ -40,7 +40,7 @@ object DeviceInfo {
             // is persisted, so the id stays stable until prefs are cleared.
             var id = AppPrefs.getDeviceId()
             if (id.isEmpty()) {
-                id = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID)
+                id = Settings.Secure.getString(appContext.contentResolver, Settings.Secure.ANDROID_ID) ?: ""
                 // A null or empty ANDROID_ID, or one equal to this fixed value, is replaced with a
                 // random UUID.
                 if (id.isNullOrEmpty() || id == "9774d56d682e549c") {
@@ -106,17 +106,17 @@ object DeviceInfo {
     // ========== 网络 ==========
 
     fun getNetworkType(): String {
-        return NetworkUtil.getOperatorName()
+        return NetworkUtil.operator
     }
 
     // ========== 屏幕 ==========
 
     fun getScreenWidth(): Int {
-        return ScreenUtils.getScreenHeightDp(appContext)
+        return ScreenUtils.getScreenWidthDp(appContext)
     }
 
     fun getScreenHeight(): Int {
-        return ScreenUtils.getScreenWidthDp(appContext)
+        return ScreenUtils.getScreenHeightDp(appContext)
     }
 
     // ========== 语言信息 ==========
@@ -176,10 +176,10 @@ object DeviceInfo {
     // ========== 网络 ==========
 
     fun getNetworkOperator(): String {
-        return NetworkUtil.getNetworkTypeValue()
+        return NetworkUtil.networkTypeValue
     }
 
     fun getNetworkMode(): String {
-        return NetworkUtil.getStatusDescription()
+        return NetworkUtil.statusDescription
     }
 }

@@ -319,6 +319,7 @@ object LogUtil {
             for (entry in batch) {
                 writeEntry(entry)
             }
+            writer?.flush()
         }
     }
 

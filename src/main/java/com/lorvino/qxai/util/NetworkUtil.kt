@@ -74,8 +74,7 @@ object NetworkUtil {
     // ========== 公开方法 ==========
 
     /** 是否已连接网络 */
-    val isNetworkConnected: Boolean
-        get() = isConnected
+    fun isConnected(): Boolean = isConnected
 
     /** 获取运营商名称 */
     val operator: String

@@ -26,7 +26,7 @@ import com.lorvino.qxai.dialog.OneKeyLoginAgreeDialog
 import com.lorvino.qxai.service.TrackService
 import kotlin.jvm.internal.Ref
 import org.json.JSONObject
-import toast.ToastUtil
+import app.ui.feedback.ToastHelper
 
 object OneKeyLoginTool {
 
@@ -104,11 +104,11 @@ object OneKeyLoginTool {
         failureCallback = null
     }
 
-    fun startOneKeyLogin(activity: Activity, success: (String) -> Unit, failure: (String) -> Unit) {
+    fun startOneKeyLogin(activity: Activity, onSuccess: (String) -> Unit, onFailure: (String) -> Unit) {
         initIfNeeded(activity)
         // This replaces any earlier flow's failure callback. Every failure path calls it at most
         // once and then clears it.
-        failureCallback = failure
+        failureCallback = onFailure
         OneKeyLoginManager.getInstance().setLoadingVisibility(false)
         val authThemeConfig = buildPortraitConfig(activity)
         // The theme must be set before openLoginAuth for the page to use it. Building it also
@@ -132,7 +132,7 @@ object OneKeyLoginTool {
                         val token = parseToken(result)
                         if (token != null) {
                             LogUtil.debug("OneKeyLoginTool", "闪验 SDK 获取 token 成功")
-                            success(token)
+                            onSuccess(token)
                         } else {
                             failureCallback?.invoke("获取 token 异常")
                             failureCallback = null
@@ -170,7 +170,7 @@ object OneKeyLoginTool {
                             // When online with the box checked, nothing is done here and the SDK
                             // carries on with the login.
                             if (!NetworkUtil.isConnected()) {
-                                ToastUtil.show("网络不可用，请检查网络后重试")
+                                ToastHelper.show("网络不可用，请检查网络后重试")
                                 activity.runOnUiThread {
                                     failureCallback?.invoke("已经弹过了")
                                     failureCallback = null
@@ -195,12 +195,12 @@ object OneKeyLoginTool {
     }
 
     fun preFetchPhoneNumber(
-        context: Context,
-        success: () -> Unit,
-        failure: (String) -> Unit,
+        activity: Context,
+        onSuccess: () -> Unit,
+        onFailure: (String) -> Unit,
         timeoutSeconds: Int
     ) {
-        initIfNeeded(context)
+        initIfNeeded(activity)
         // The flag is shared with the delayed runnable. Once it is set, a late getPhoneInfo result
         // is discarded and neither callback runs.
         val isTimeout = Ref.BooleanRef()
@@ -211,9 +211,9 @@ object OneKeyLoginTool {
         OneKeyLoginManager.getInstance().getPhoneInfo { code, result ->
             if (isTimeout.element) return@getPhoneInfo
             if (code == 1022) {
-                success()
+                onSuccess()
             } else {
-                failure(result ?: "预取号失败")
+                onFailure(result ?: "预取号失败")
             }
         }
     }

@@ -203,11 +203,11 @@ object PermissionUtils {
         message: String
     ) {
         CommonDialog.showDialog(
-            activity = activity,
+            context = activity,
             title = title,
             message = message,
-            negativeLabel = "取消",
-            positiveLabel = "去设置"
+            cancelText = "取消",
+            confirmText = "去设置"
         ) { which ->
             BlurBanner.dismiss()
             // The banner closes on any choice. Only which == 1 opens this app's details page in
@@ -227,7 +227,7 @@ object PermissionUtils {
      */
     private fun isDialogNotShowing(): Boolean {
         try {
-            val field = BlurBanner::class.java.getDeclaredField("b")
+            val field = BlurBanner::class.java.getDeclaredField("bannerRef")
             field.isAccessible = true
             val ref = field.get(BlurBanner) as? WeakReference<*>
             return ref?.get() == null

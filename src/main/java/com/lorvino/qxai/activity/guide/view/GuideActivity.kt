@@ -38,8 +38,8 @@ class GuideActivity : BaseActivity<GuideView, GuidePresenter, GuideBinding>(), G
     override fun initView() {
         // The status bar is transparent, so the inset heights are added to the fixed offsets to
         // keep the buttons clear of the system bars.
-        val statusBarH = getStatusBarHeight()
-        val navBarH = getNavigationBarHeight()
+        val statusBarH = statusBarHeight
+        val navBarH = navigationBarHeight
 
         // 跳过按钮：状态栏高度 + 固定间距
         (binding.btnSkip.layoutParams as ViewGroup.MarginLayoutParams).topMargin =

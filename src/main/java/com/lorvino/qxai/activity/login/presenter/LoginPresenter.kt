@@ -3,7 +3,7 @@ package com.lorvino.qxai.activity.login.presenter
 import android.content.Context
 import android.os.CountDownTimer
 import app.util.WeakHolder
-import loginview.LoginView
+import contract.LoginView
 import com.lorvino.qxai.api.ApiManager
 import com.lorvino.qxai.model.ApiResponse
 import com.lorvino.qxai.model.LoginResponse

@@ -156,7 +156,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
      * 应用 insets 到 ScrollView 底部内边距
      */
     private fun applyInsetsPadding(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
-        val navBottom = insets.f(WindowInsetsCompat.Type.e()).d
+        val navBottom = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom
         // This also clears any left, top or right padding on the view.
         view.setPadding(0, 0, 0, navBottom)
         // Insets are returned unconsumed so that child views still receive them.
@@ -176,8 +176,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
                 WebLauncher.WebConfig(
                     context = this,
                     url = ApiConfig.PROD_BASE_H5_URL + "/service-agreement-app",
-                    customUa = true,
-                    title = "服务协议"
+                    navBarTitle = "服务协议"
                 )
             )
         }
@@ -187,8 +186,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
                 WebLauncher.WebConfig(
                     context = this,
                     url = ApiConfig.PROD_BASE_H5_URL + "/privacy-agreement-app",
-                    customUa = true,
-                    title = "隐私政策"
+                    navBarTitle = "隐私政策"
                 )
             )
         }
@@ -353,7 +351,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
         super.onResume()
         // Resuming must not re-enable the button during a send or a countdown, or a second code
         // could be requested early.
-        if (!presenter.isCountingDown && !presenter.isSendingSms) {
+        if (!presenter.isCountdownActive() && !presenter.isLoading()) {
             binding.btnSendCode.isEnabled = true
         }
     }
@@ -372,7 +370,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
         setupRoundedCorners()
         setupCheckboxDrawable()
 
-        registerReceiverCompat(this, loginSuccessReceiver, android.content.IntentFilter("key_login_success"))
+        registerReceiverCompat(loginSuccessReceiver, android.content.IntentFilter("key_login_success"))
     }
 
     override fun setLoginEnabled(enabled: Boolean) {
@@ -406,12 +404,12 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
         ToastHelper.show(message)
     }
 
-    override fun onSmsSent(success: Boolean, msg: String?) {
+    override fun onSmsSent(success: Boolean, errorMessage: String?) {
         // On success the button stays disabled, and updateCountdown releases it later.
         if (success) {
             ToastHelper.show("验证码已发送")
         } else {
-            ToastHelper.show(msg ?: "发送失败")
+            ToastHelper.show(errorMessage ?: "发送失败")
             binding.btnSendCode.isEnabled = true
         }
     }

@@ -16,7 +16,7 @@ import com.lorvino.qxai.fragment.main.WebFragment
 import com.lorvino.qxai.service.SideMenuService
 import com.lorvino.qxai.util.ActivityStack
 import mainview.MainView
-import mainpresenter.MainPresenter
+import presenter.MainPresenter
 
 /**
  * 主页面
@@ -37,13 +37,13 @@ class MainActivity : BaseActivity<MainView, MainPresenter, MainBinding>(), MainV
 
     override fun createBinding() = MainBinding.inflate(layoutInflater)
 
-    override fun createPresenter() = MainPresenter(this, disposables!!)
+    override fun createPresenter() = MainPresenter()
 
     override fun initView() {
         bindTabClicks()
         registerReceiverCompat(logoutReceiver, android.content.IntentFilter("key_logout_success"))
         applyWindowInsets()
-        ActivityStack.add(this)
+        ActivityStack.setTopActivity(this)
         // 延迟 2 秒触发版本检测
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
             com.lorvino.qxai.service.VersionService.fetchAndShowVersionDialog(this)
@@ -58,7 +58,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter, MainBinding>(), MainV
     override fun onBackPressed() {
         // Back press is consumed in order: the side menu first, then the web page's own back
         // handling, and only then the default behaviour.
-        if (SideMenuService.isShowing) {
+        if (SideMenuService.isShowing()) {
             SideMenuService.hide()
             return
         }
@@ -105,7 +105,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter, MainBinding>(), MainV
             unregisterReceiver(logoutReceiver)
         } catch (_: Exception) {}
         com.lorvino.qxai.service.VersionService.disposeRequests()
-        ActivityStack.remove(this)
+        ActivityStack.onActivityDestroyed(this)
     }
 
     private fun bindTabClicks() {

@@ -10,7 +10,7 @@ import com.lorvino.qxai.util.AppPrefs
 import com.lorvino.qxai.util.LogUtil
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import splashview.SplashView
+import contract.SplashView
 
 /**
  * 启动页 Presenter

@@ -123,8 +123,8 @@ class TestActivity : AppCompatActivity(), CustomAdapt {
 
     private fun setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar))
-        supportActionBar?.s(true)
-        supportActionBar?.t(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         binding.toolbar.setNavigationOnClickListener { finish() }
     }
 
@@ -144,13 +144,13 @@ class TestActivity : AppCompatActivity(), CustomAdapt {
         // into routeEntries.
         val items = routeEntries.map { (title, path) -> "$title   $path" }.toTypedArray()
         AlertDialog.Builder(this)
-            .j("H5 路由选择")
+            .setTitle("H5 路由选择")
             .setItems(items) { _, which ->
                 selectedRoute = routeEntries[which].second
                 binding.etRoute.setText(selectedRoute)
             }
-            .g("取消", null)
-            .k()
+            .setNegativeButton("取消", null)
+            .show()
     }
 
     /**
@@ -159,13 +159,13 @@ class TestActivity : AppCompatActivity(), CustomAdapt {
      */
     private fun showEnvironmentDialog() {
         AlertDialog.Builder(this)
-            .j("环境选择")
+            .setTitle("环境选择")
             .setItems(environmentNames) { _, which ->
                 applyEnvironment(which)
                 refreshEnvironmentLabel()
             }
-            .g("取消", null)
-            .k()
+            .setNegativeButton("取消", null)
+            .show()
     }
 
     /**
@@ -327,10 +327,10 @@ class TestActivity : AppCompatActivity(), CustomAdapt {
      */
     private fun showBuildInfo() {
         val info = buildString {
-            append("包名：").append(AppInfo.getPackageName()).append('\n')
-            append("版本：").append(AppInfo.getVersionName()).append('\n')
-            append("渠道：").append(AppInfo.getManufacturer()).append('\n')
-            append("设备 ID: ").append(DeviceInfo.getDeviceId()).append('\n')
+            append("包名：").append(AppInfo.packageName).append('\n')
+            append("版本：").append(AppInfo.versionName).append('\n')
+            append("渠道：").append(AppInfo.manufacturer).append('\n')
+            append("设备 ID: ").append(DeviceInfo.deviceId).append('\n')
             append("极光 ID: ").append(JPushService.getRegistrationId()).append('\n')
             append('\n')
             append("当前环境：").append(AppPrefs.getEnvironment()).append('\n')

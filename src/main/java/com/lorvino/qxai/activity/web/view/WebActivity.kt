@@ -22,15 +22,11 @@ import com.lorvino.qxai.util.KeyboardUtil
 import com.lorvino.qxai.util.LogUtil
 import com.lorvino.qxai.view.LoadErrorView
 import app.ui.binding.WebBinding
-import app.util.Releasable
 
-class WebActivity : BaseActivity<Any, WebPresenter, WebBinding>(), Releasable {
+class WebActivity : BaseActivity<WebPresenter.View, WebPresenter, WebBinding>(), WebPresenter.View {
 
     private var bridgeHandler: JsBridgeHandler? = null
     private var errorView: LoadErrorView? = null
-
-    /** 状态栏高度 */
-    private var statusBarHeight = 0
 
     /** 是否显示原生导航栏 */
     private var showNavbar = false
@@ -56,8 +52,6 @@ class WebActivity : BaseActivity<Any, WebPresenter, WebBinding>(), Releasable {
     override fun initData() {}
 
     override fun initView() {
-        statusBarHeight = getStatusBarHeight()
-
         // Without a URL extra nothing loads, and the activity is neither registered in
         // ActivityStack nor given an insets listener.
         val url = intent.getStringExtra("extra_url") ?: return
@@ -120,7 +114,7 @@ class WebActivity : BaseActivity<Any, WebPresenter, WebBinding>(), Releasable {
 
             override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
                 val url = request?.url?.toString() ?: return false
-                LogUtil.e("WebActivity", "shouldOverrideUrlLoading url = $url")
+                LogUtil.error("WebActivity", "shouldOverrideUrlLoading url = $url")
                 if (handleExternalScheme(url)) {
                     return true
                 }

@@ -1,0 +1,6 @@
+package guideview
+
+/** 引导页 View。 */
+interface GuideView {
+    fun navigateToLogin()
+}

@@ -1,0 +1,25 @@
+package presenter
+
+import app.util.WeakHolder
+import com.lorvino.qxai.service.TrackService
+import mainview.MainView
+
+/**
+ * 主页 Presenter：底部 Tab 的点击与 H5 发起的切换。
+ */
+class MainPresenter : WeakHolder() {
+
+    fun loadInitialData() {
+        TrackService.trackEvent("home_page_view", "首页曝光", "首页")
+    }
+
+    fun selectTab(index: Int) {
+        TrackService.trackEvent("home_tab_click", "底部Tab点击", "首页", mapOf("tab_index" to index))
+    }
+
+    /** [tab] is the tab index sent by the page, "0".."3"; other values are ignored. */
+    fun changeTab(tab: String) {
+        val index = tab.trim().toIntOrNull()?.takeIf { it in 0..3 } ?: return
+        (get() as MainView?)?.setCurrentTab(index)
+    }
+}

@@ -1,0 +1,72 @@
+package com.lorvino.qxai.service
+
+import android.os.Looper
+import com.lorvino.qxai.api.ApiManager
+import com.lorvino.qxai.util.AppPrefs
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubApiServer
+
+/** Event tracking against the stand-in API server. */
+@RunWith(RobolectricTestRunner::class)
+class TrackServiceTest {
+
+    private fun serve(): StubApiServer = StubApiServer.start().also {
+        AppPrefs.putString("remote_api_url", it.baseUrl())
+        ApiManager.clearService()
+    }
+
+    /** Runs the main looper until [done] holds, letting the uploads answer from their threads. */
+    private fun settle(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun StubApiServer.events() = batches().map { batch -> batch.map { it["event"] } }
+
+    @Test
+    fun queuesUntilEnabledThenSendsInBatchesOfFiveAndRetriesAFailedUpload() {
+        // The object outlives tests in this JVM: start it disabled, with an empty queue.
+        listOf("uploadEnabled", "uploading").forEach {
+            TrackService::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(TrackService, false)
+        }
+        (TrackService::class.java.getDeclaredField("pendingEvents").apply { isAccessible = true }.get(TrackService) as MutableList<*>).clear()
+        var server = serve()
+        (1..7).forEach { TrackService.trackEvent("e$it", "页面曝光", "测试页") }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(server.batches().isEmpty())
+
+        TrackService.enableUpload()
+        settle { server.batches().size == 2 }
+        assertEquals(listOf(listOf("e1", "e2", "e3", "e4", "e5"), listOf("e6", "e7")), server.events())
+        TrackService.trackEvent("e8")
+        settle { server.batches().size == 3 }
+        assertEquals(listOf("e8"), server.events()[2])
+
+        server.stop()
+        TrackService.trackEvent("e9")
+        server = serve()
+        settle { TrackService.flushPendingEvents(); server.batches().isNotEmpty() }
+        assertEquals(listOf(listOf("e9")), server.events())
+        server.stop()
+    }
+
+    @Test
+    fun extraInfoCarriesTheScreenSizeAndTheLaunchRecord() {
+        TrackService.recordLaunch()
+        val info = TrackService.getExtraInfoMap()
+        val header = info["header"] as Map<*, *>
+        val metrics = RuntimeEnvironment.getApplication().resources.displayMetrics
+        assertEquals((metrics.widthPixels / metrics.density).toInt(), (header["screen_width"] as Double).toInt())
+        assertEquals((metrics.heightPixels / metrics.density).toInt(), (header["screen_height"] as Double).toInt())
+        assertEquals("1.0.0", ((info["launch"] as List<*>)[0] as Map<*, *>)["app_version"])
+    }
+}
