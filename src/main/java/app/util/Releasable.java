@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * A single no-argument hook for giving up what an implementation holds.
+ */
+public interface Releasable {
+    void release();
+}
