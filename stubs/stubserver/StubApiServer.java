@@ -1,3 +1,4 @@
+// Stand-in for the app's API server, which is not served here (see the class comment below).
 package stubserver;
 
 import com.google.gson.Gson;

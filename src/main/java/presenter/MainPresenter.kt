@@ -1,13 +1,16 @@
 package presenter
 
+import android.content.Context
 import app.util.WeakHolder
 import com.lorvino.qxai.service.TrackService
+import io.reactivex.disposables.CompositeDisposable
 import mainview.MainView
 
 /**
- * 主页 Presenter：底部 Tab 的点击与 H5 发起的切换。
+ * 主页 Presenter：底部 Tab 的点击与 H5 发起的切换。MainActivity hands it its context and disposables.
  */
-class MainPresenter : WeakHolder() {
+@Suppress("UNUSED_PARAMETER")
+class MainPresenter(context: Context, disposables: CompositeDisposable) : WeakHolder() {
 
     fun loadInitialData() {
         TrackService.trackEvent("home_page_view", "首页曝光", "首页")

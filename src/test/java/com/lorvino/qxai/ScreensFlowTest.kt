@@ -9,21 +9,19 @@ import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.TextView
 import com.lorvino.qxai.activity.guide.view.GuideActivity
 import com.lorvino.qxai.activity.login.view.LoginActivity
 import com.lorvino.qxai.activity.main.view.MainActivity
 import com.lorvino.qxai.activity.splash.view.SplashActivity
-import com.lorvino.qxai.api.ApiManager
 import com.lorvino.qxai.service.LoginService
 import com.lorvino.qxai.service.VersionService
 import com.lorvino.qxai.util.AppPrefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,35 +29,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import stubserver.StubApiServer
 import java.time.Duration
 
 /** Splash → privacy → guide → SMS login → main, logout, and the version dialog, against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class ScreensFlowTest {
     private val phone = "13900001111"
-    private lateinit var server: StubApiServer
+    @get:Rule val api = ApiServerRule()
 
     @Before
-    fun setUp() {
-        server = StubApiServer.start()
-        AppPrefs.putString("remote_api_url", server.baseUrl())
-        ApiManager.clearService()
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    /** Runs the main looper until [done] holds, letting the API answers arrive from their threads. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    fun setUp() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
 
     /** The intent [from] started next, checked to open [T]. */
     private inline fun <reified T : Activity> started(from: Activity): Intent {
@@ -70,14 +49,12 @@ class ScreensFlowTest {
     private inline fun <reified T : Activity> open(from: Activity): T =
         Robolectric.buildActivity(T::class.java, started<T>(from)).setup().get()
 
-    private fun Activity.click(id: Int) = findViewById<View>(id)!!.performClick()
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id)!!.setText(text)
     private fun Dialog.click(id: Int) = findViewById<View>(id)!!.performClick()
-    private fun toast(): String? = (ShadowToast.getLatestToast()?.view as? TextView)?.text?.toString()
 
     @Test
     fun newUserAgreesSeesGuideLogsInBySmsAndReachesMain() {
-        server.setH5Url("https://h5.test")
+        api.server.setH5Url("https://h5.test")
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         ShadowDialog.getLatestDialog().click(R.id.btnPrivacyCancel) // disagree → second dialog
         ShadowDialog.getLatestDialog().click(R.id.btnPrivacyConfirm) // review again → privacy dialog
@@ -89,8 +66,8 @@ class ScreensFlowTest {
         val login = open<LoginActivity>(guide)
         login.type(R.id.etPhone, phone)
         login.click(R.id.btnSendCode)
-        settle { server.smsCode(phone) != null }
-        login.type(R.id.etCode, server.smsCode(phone))
+        settle { api.server.smsCode(phone) != null }
+        login.type(R.id.etCode, api.server.smsCode(phone))
         login.findViewById<CheckBox>(R.id.cbAgreement)!!.isChecked = true
         login.click(R.id.btnLogin)
         val main = open<MainActivity>(login)
@@ -107,8 +84,8 @@ class ScreensFlowTest {
         assertEquals("请输入正确的手机号", toast())
         login.type(R.id.etPhone, phone)
         login.click(R.id.btnSendCode)
-        settle { server.smsCode(phone) != null }
-        login.type(R.id.etCode, if (server.smsCode(phone) == "000000") "111111" else "000000")
+        settle { api.server.smsCode(phone) != null }
+        login.type(R.id.etCode, if (api.server.smsCode(phone) == "000000") "111111" else "000000")
         login.findViewById<CheckBox>(R.id.cbAgreement)!!.isChecked = true
         login.click(R.id.btnLogin)
         settle { toast() == "验证码错误" }
@@ -148,7 +125,7 @@ class ScreensFlowTest {
             return ShadowDialog.getLatestDialog()?.takeIf { it !== before && it.isShowing }
         }
         AppPrefs.token = "token"
-        server.setLatestVersion("9.9.9", false, "direct", "https://dl.test/app.apk", "新功能")
+        api.server.setLatestVersion("9.9.9", false, "direct", "https://dl.test/app.apk", "新功能")
         fetched.setBoolean(null, false)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)) // the check main starts after 2 s
@@ -158,7 +135,7 @@ class ScreensFlowTest {
         assertFalse(optional.isShowing)
         assertEquals("https://dl.test/app.apk", shadowOf(main).nextStartedActivity.dataString)
         assertNull(check(main)) // same installed/target pair: not asked again
-        server.setLatestVersion("9.9.9", true, "store", null, "必须更新")
+        api.server.setLatestVersion("9.9.9", true, "store", null, "必须更新")
         val forced = check(main)!!
         assertEquals(View.GONE, forced.findViewById<View>(R.id.btnVersionCancel)!!.visibility)
         forced.click(R.id.btnVersionUpdate)

@@ -2,22 +2,18 @@ package com.lorvino.qxai
 
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import com.lorvino.qxai.activity.login.view.LoginActivity
 import com.lorvino.qxai.activity.main.view.MainActivity
 import com.lorvino.qxai.activity.splash.view.SplashActivity
-import com.lorvino.qxai.api.ApiManager
 import com.lorvino.qxai.jpush.JPushService
 import com.lorvino.qxai.util.AppInfo
 import com.lorvino.qxai.util.AppPrefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,37 +21,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubApiServer
 
 /** One-key login through the sign-in stand-in, and push, against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
 class SignInPushTest {
-    private lateinit var server: StubApiServer
-
-    @Before
-    fun setUp() {
-        server = StubApiServer.start()
-        AppPrefs.putString("remote_api_url", server.baseUrl())
-        ApiManager.clearService()
-    }
-
-    @After
-    fun tearDown() = server.stop()
-
-    /** Runs the main looper until [done] holds, letting the API answers arrive from their threads. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun Dialog.click(text: String) {
-        val found = ArrayList<View>()
-        window!!.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        found.first { (it as TextView).text.toString() == text && it.isShown }.performClick()
-    }
+    @get:Rule val api = ApiServerRule()
 
     /** The auth page that LoginActivity opens through LoginService. */
     private fun openLoginWithAuthPage(): Pair<LoginActivity, Dialog> {
@@ -70,11 +40,11 @@ class SignInPushTest {
         val (login, page) = openLoginWithAuthPage()
         page.click("本机号码一键登录") // box unchecked: the app's agreement overlay opens
         page.click("同意") // agree checks the box and logs in again
-        settle { shadowOf(login).peekNextStartedActivity() != null && server.pushRegistrations().isNotEmpty() }
+        settle { shadowOf(login).peekNextStartedActivity() != null && api.server.pushRegistrations().isNotEmpty() }
         assertEquals(MainActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
         assertEquals("13800138000", AppPrefs.mobile)
         assertFalse(page.isShowing)
-        val registration = server.pushRegistrations().single()
+        val registration = api.server.pushRegistrations().single()
         assertEquals(JPushService.getRegistrationId(), registration["jpushRegistrationId"])
         assertEquals("13800138000", registration["mobile"])
     }

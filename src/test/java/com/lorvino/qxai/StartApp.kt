@@ -9,8 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
-import com.lorvino.qxai.api.ApiManager
-import com.lorvino.qxai.util.AppPrefs
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubApiServer
 import java.io.File
 import java.time.Duration
 
@@ -31,11 +29,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+    @get:Rule val api = ApiServerRule()
+
     @Test
     fun start() {
-        val server = StubApiServer.start()
-        AppPrefs.putString("remote_api_url", server.baseUrl())
-        ApiManager.clearService()
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
@@ -50,7 +47,6 @@ class StartApp {
         val file = File(System.getProperty("screen", "target/screen.png"))
         save(activity.window.decorView, dialog?.window?.decorView, file)
         println("screen: ${file.absolutePath}")
-        server.stop()
     }
 
     private fun texts(view: View): List<String> = when {

@@ -1,29 +1,18 @@
 package com.lorvino.qxai.api
 
+import com.lorvino.qxai.ApiServerRule
 import com.lorvino.qxai.util.AppPrefs
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import stubserver.StubApiServer
 
 /** The API layer's rules: error envelopes from the stand-in server and the base URLs by environment. */
 @RunWith(RobolectricTestRunner::class)
 class ApiTest {
-    private lateinit var server: StubApiServer
-
-    @Before
-    fun setUp() {
-        server = StubApiServer.start()
-        AppPrefs.putString("remote_api_url", server.baseUrl())
-        ApiManager.clearService()
-    }
-
-    @After
-    fun tearDown() = server.stop()
+    @get:Rule val api = ApiServerRule()
 
     @Test
     fun wrongInputGetsTheErrorEnvelope() {

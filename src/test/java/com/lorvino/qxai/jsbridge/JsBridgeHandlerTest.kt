@@ -1,28 +1,29 @@
 package com.lorvino.qxai.jsbridge
 
-import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
-import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.lorvino.qxai.ApiServerRule
 import com.lorvino.qxai.activity.main.view.MainActivity
 import com.lorvino.qxai.activity.web.view.WebActivity
-import com.lorvino.qxai.api.ApiManager
+import com.lorvino.qxai.lastMessage
+import com.lorvino.qxai.send
 import com.lorvino.qxai.service.SideMenuService
 import com.lorvino.qxai.service.VersionService
+import com.lorvino.qxai.settle
+import com.lorvino.qxai.toast
 import com.lorvino.qxai.util.AppInfo
 import com.lorvino.qxai.util.AppPrefs
 import com.lorvino.qxai.util.DeviceInfo
 import com.lorvino.qxai.util.ScreenUtils
+import com.lorvino.qxai.webScreen
 import me.jessyan.autosize.AutoSizeConfig
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,41 +31,21 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
-import stubserver.StubApiServer
 
 /** Page → native messages to each handler the bridge registers, and the notifications back. */
 @RunWith(RobolectricTestRunner::class)
 class JsBridgeHandlerTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val server = StubApiServer.start()
+    @get:Rule val api = ApiServerRule()
 
-    @Before
-    fun pointApiAtStub() {
-        AppPrefs.putString("remote_api_url", server.baseUrl())
-        ApiManager.clearService()
-    }
-
-    @After
-    fun stopStub() = server.stop()
-
-    private fun webController() = Robolectric.buildActivity(
-        WebActivity::class.java, Intent(app, WebActivity::class.java).putExtra("extra_url", "https://h5.test/page")
-    ).setup()
+    private fun webController() = webScreen("https://h5.test/page")
 
     private fun openWeb(): WebActivity = webController().get()
 
-    /** Delivers a message as the page script does (callback id = handler name) and runs what it posted. */
-    private fun WebActivity.send(handler: String, data: String? = null) {
-        val bridge = shadowOf(binding.webView).getJavascriptInterface("nativeBridge") as BridgeWebView.NativeInterface
-        bridge.send(JSONObject().put("handlerName", handler).put("data", data).put("callbackId", handler).toString())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
+    private fun WebActivity.send(handler: String, data: String? = null) = binding.webView.send(handler, data)
 
     /** The last message native sent to the page. */
-    private fun WebActivity.lastMessage() = JSONObject(
-        shadowOf(binding.webView).lastEvaluatedJavascript.substringAfter("_handleMessageFromNative(").substringBeforeLast(")")
-    )
+    private fun WebActivity.lastMessage() = binding.webView.lastMessage()!!
 
     private fun WebActivity.answer(handler: String): String {
         assertEquals(handler, lastMessage().getString("responseId"))
@@ -88,10 +69,7 @@ class JsBridgeHandlerTest {
             assertEquals(handler, expected, web.answer(handler))
         }
         web.send("tcGetAppInfo")
-        repeat(50) {
-            if (web.lastMessage().optString("responseId") != "tcGetAppInfo") Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        settle { web.lastMessage().optString("responseId") == "tcGetAppInfo" }
         assertTrue(JSONObject(web.answer("tcGetAppInfo")).has("header"))
     }
 
@@ -156,7 +134,7 @@ class JsBridgeHandlerTest {
         web.send("tcIsShowLoadDialog", "0")
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         web.send("tcShowToast", "已保存")
-        assertEquals("已保存", (ShadowToast.getLatestToast().view as TextView).text.toString())
+        assertEquals("已保存", toast())
     }
 
     @Test

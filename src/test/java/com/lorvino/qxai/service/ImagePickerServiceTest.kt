@@ -7,19 +7,20 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
-import android.view.View
 import androidx.fragment.app.FragmentActivity
 import com.github.lzyzsd.jsbridge.BridgeWebView
-import com.lorvino.qxai.api.ApiManager
+import com.lorvino.qxai.ApiServerRule
+import com.lorvino.qxai.click
 import com.lorvino.qxai.jsbridge.JsBridgeHandler
-import com.lorvino.qxai.util.AppPrefs
+import com.lorvino.qxai.lastMessage
+import com.lorvino.qxai.send
+import com.lorvino.qxai.settle
 import com.lorvino.qxai.util.PermissionUtils
-import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,28 +28,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import stubserver.StubApiServer
 import java.io.File
 
 /** tcStartAlbum from the page: permission, system picker, compression, upload, URL back to the page. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImagePickerServiceTest {
-    private val server = StubApiServer.start()
+    @get:Rule val api = ApiServerRule()
     private lateinit var activity: FragmentActivity
     private lateinit var webView: BridgeWebView
 
     @Before
     fun setUp() {
-        AppPrefs.putString("remote_api_url", server.baseUrl())
-        ApiManager.clearService()
         activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         webView = BridgeWebView(activity, null)
         JsBridgeHandler(webView, activity).setupWebView()
     }
-
-    @After
-    fun tearDown() = server.stop()
 
     @Test
     fun chosenImageIsCompressedUploadedAndItsUrlReturned() {
@@ -60,8 +55,8 @@ class ImagePickerServiceTest {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
         shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(image)))
         val url = awaitAnswer()
-        val uploaded = server.uploads().values.single()
-        assertTrue(url, url.startsWith(server.baseUrl() + "files/"))
+        val uploaded = api.server.uploads().values.single()
+        assertTrue(url, url.startsWith(api.server.baseUrl() + "files/"))
         assertTrue(uploaded.size < image.length() && uploaded[0] == 0xFF.toByte() && uploaded[1] == 0xD8.toByte())
     }
 
@@ -71,9 +66,7 @@ class ImagePickerServiceTest {
         val request = startAlbum()!!
         activity.onRequestPermissionsResult(request.requestCode, PermissionUtils.MediaPermissions.getPermissions(), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals("", awaitAnswer())
-        val toSettings = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(toSettings, "去设置", View.FIND_VIEWS_WITH_TEXT)
-        toSettings.single().performClick()
+        ShadowDialog.getLatestDialog().click("去设置")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
     }
 
@@ -83,27 +76,14 @@ class ImagePickerServiceTest {
         shadowOf(activity).receiveResult(startAlbum()!!.intent, Activity.RESULT_CANCELED, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertNull(answer())
-        assertTrue(server.uploads().isEmpty())
+        assertTrue(api.server.uploads().isEmpty())
     }
 
     /** The page calls tcStartAlbum; returns the permission request or picker intent that follows. */
-    private fun startAlbum() = shadowOf(webView).getJavascriptInterface("nativeBridge").let {
-        (it as BridgeWebView.NativeInterface).send("""{"handlerName":"tcStartAlbum","callbackId":"js_1"}""")
-        shadowOf(Looper.getMainLooper()).idle()
-        shadowOf(activity).nextStartedActivityForResult
-    }
+    private fun startAlbum() = webView.send("tcStartAlbum").let { shadowOf(activity).nextStartedActivityForResult }
 
     /** The page's answer to tcStartAlbum, or null while there is none. */
-    private fun answer() = shadowOf(webView).lastEvaluatedJavascript?.let {
-        JSONObject(it.substringAfter("_handleMessageFromNative(").substringBeforeLast(");")).getString("responseData")
-    }
+    private fun answer() = webView.lastMessage()?.getString("responseData")
 
-    private fun awaitAnswer(): String {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            answer()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("no answer to tcStartAlbum")
-    }
+    private fun awaitAnswer(): String = if (settle { answer() != null }) answer()!! else throw AssertionError("no answer to tcStartAlbum")
 }

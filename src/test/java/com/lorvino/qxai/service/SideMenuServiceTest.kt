@@ -1,69 +1,54 @@
 package com.lorvino.qxai.service
 
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.github.lzyzsd.jsbridge.BridgeWebView
+import com.lorvino.qxai.ApiServerRule
 import com.lorvino.qxai.R
 import com.lorvino.qxai.activity.web.view.WebActivity
 import com.lorvino.qxai.api.ApiManager
 import com.lorvino.qxai.fragment.sidemenu.SideMenuView
+import com.lorvino.qxai.lastMessage
+import com.lorvino.qxai.send
+import com.lorvino.qxai.settle
 import com.lorvino.qxai.util.AppPrefs
+import com.lorvino.qxai.webScreen
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubserver.StubApiServer
 import java.time.Duration
 
 /** The chat-history menu opened by the page (tcOpenTheMenu) against the stand-in server. */
 @RunWith(RobolectricTestRunner::class)
 class SideMenuServiceTest {
-    private val app = RuntimeEnvironment.getApplication()
-    private val server = StubApiServer.start()
+    @get:Rule val api = ApiServerRule()
     private val phone = "13800138000"
     private lateinit var web: WebActivity
 
     @Before
     fun setUp() {
-        AppPrefs.putString("remote_api_url", server.baseUrl())
-        ApiManager.clearService()
         val service = ApiManager.getService()
         service.sendSms(ApiManager.buildEncryptedBody(mapOf("mobile" to phone))).blockingFirst()
-        val body = ApiManager.buildEncryptedBody(mapOf("mobile" to phone, "verifyCode" to server.smsCode(phone)))
+        val body = ApiManager.buildEncryptedBody(mapOf("mobile" to phone, "verifyCode" to api.server.smsCode(phone)))
         AppPrefs.token = service.smsLogin(body).blockingFirst().data!!.token!!
     }
 
-    @After
-    fun tearDown() = server.stop()
-
     private fun idle(ms: Long = 400) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    /** Runs the main looper until [done] holds, while the requests run on io threads. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) { idle(20); Thread.sleep(20) }
-        assertTrue("timed out", done())
-    }
 
     /** Opens the menu as the page does; returns the overlay (mask, menu) on the decor view. */
     private fun openMenu(): ViewGroup {
-        web = Robolectric.buildActivity(WebActivity::class.java,
-            Intent(app, WebActivity::class.java).putExtra("extra_url", "https://h5.test/chat")).setup().get()
-        val bridge = shadowOf(web.binding.webView).getJavascriptInterface("nativeBridge") as BridgeWebView.NativeInterface
-        bridge.send(JSONObject().put("handlerName", "tcOpenTheMenu").put("callbackId", "m").toString())
+        web = webScreen("https://h5.test/chat").get()
+        web.binding.webView.send("tcOpenTheMenu")
         idle()
         val decor = web.window.decorView as ViewGroup
         return decor.getChildAt(decor.childCount - 1) as ViewGroup
@@ -74,8 +59,7 @@ class SideMenuServiceTest {
 
     /** The data of the last tcOnSwitchChat the page got. */
     private fun switchChat(): JSONObject {
-        val message = JSONObject(shadowOf(web.binding.webView).lastEvaluatedJavascript
-            .substringAfter("_handleMessageFromNative(").substringBeforeLast(")"))
+        val message = web.binding.webView.lastMessage()!!
         assertEquals("tcOnSwitchChat", message.getString("handlerName"))
         return JSONObject(message.getString("data"))
     }
@@ -88,12 +72,12 @@ class SideMenuServiceTest {
 
     @Test
     fun pagesSessionsAndSendsTheChosenOneToThePage() {
-        (1..25).forEach { server.addChatSession(phone, "s$it", "对话$it", "消息$it") }
+        (1..25).forEach { api.server.addChatSession(phone, "s$it", "对话$it", "消息$it") }
         val overlay = openMenu()
         val list = overlay.list
-        settle { list.adapter!!.itemCount == 20 }
+        assertTrue("timed out", settle { list.adapter!!.itemCount == 20 })
         list.scrollToPosition(19)
-        settle { list.adapter!!.itemCount == 25 }
+        assertTrue("timed out", settle { list.adapter!!.itemCount == 25 })
         list.scrollToPosition(21)
         idle()
         list.findViewHolderForAdapterPosition(21)!!.itemView.performClick()
@@ -106,7 +90,7 @@ class SideMenuServiceTest {
     fun emptyHistoryShowsEmptyStateAndNewChatGoesToThePage() {
         val overlay = openMenu()
         val empty = overlay.menu.findViewById<View>(R.id.emptyStateView)!!
-        settle { empty.visibility == View.VISIBLE }
+        assertTrue("timed out", settle { empty.visibility == View.VISIBLE })
         overlay.menu.findViewById<View>(R.id.btnNewChat)!!.performClick()
         idle()
         assertEquals("new", switchChat().getString("type"))

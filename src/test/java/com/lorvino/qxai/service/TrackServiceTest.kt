@@ -1,10 +1,11 @@
 package com.lorvino.qxai.service
 
 import android.os.Looper
-import com.lorvino.qxai.api.ApiManager
-import com.lorvino.qxai.util.AppPrefs
+import com.lorvino.qxai.ApiServerRule
+import com.lorvino.qxai.settle
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,20 +16,7 @@ import stubserver.StubApiServer
 /** Event tracking against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
 class TrackServiceTest {
-
-    private fun serve(): StubApiServer = StubApiServer.start().also {
-        AppPrefs.putString("remote_api_url", it.baseUrl())
-        ApiManager.clearService()
-    }
-
-    /** Runs the main looper until [done] holds, letting the uploads answer from their threads. */
-    private fun settle(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
+    @get:Rule val api = ApiServerRule()
 
     private fun StubApiServer.events() = batches().map { batch -> batch.map { it["event"] } }
 
@@ -39,24 +27,22 @@ class TrackServiceTest {
             TrackService::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(TrackService, false)
         }
         (TrackService::class.java.getDeclaredField("pendingEvents").apply { isAccessible = true }.get(TrackService) as MutableList<*>).clear()
-        var server = serve()
         (1..7).forEach { TrackService.trackEvent("e$it", "页面曝光", "测试页") }
         shadowOf(Looper.getMainLooper()).idle()
-        assertTrue(server.batches().isEmpty())
+        assertTrue(api.server.batches().isEmpty())
 
         TrackService.enableUpload()
-        settle { server.batches().size == 2 }
-        assertEquals(listOf(listOf("e1", "e2", "e3", "e4", "e5"), listOf("e6", "e7")), server.events())
+        settle { api.server.batches().size == 2 }
+        assertEquals(listOf(listOf("e1", "e2", "e3", "e4", "e5"), listOf("e6", "e7")), api.server.events())
         TrackService.trackEvent("e8")
-        settle { server.batches().size == 3 }
-        assertEquals(listOf("e8"), server.events()[2])
+        settle { api.server.batches().size == 3 }
+        assertEquals(listOf("e8"), api.server.events()[2])
 
-        server.stop()
+        api.server.stop()
         TrackService.trackEvent("e9")
-        server = serve()
-        settle { TrackService.flushPendingEvents(); server.batches().isNotEmpty() }
-        assertEquals(listOf(listOf("e9")), server.events())
-        server.stop()
+        api.before() // a new server for the retry
+        settle { TrackService.flushPendingEvents(); api.server.batches().isNotEmpty() }
+        assertEquals(listOf(listOf("e9")), api.server.events())
     }
 
     @Test

@@ -11,6 +11,7 @@ import com.lorvino.qxai.activity.splash.view.SplashActivity
 import com.lorvino.qxai.activity.test.view.TestActivity
 import com.lorvino.qxai.activity.web.view.WebActivity
 import com.lorvino.qxai.api.ApiConfig
+import com.lorvino.qxai.click
 import com.lorvino.qxai.util.AppPrefs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,16 +32,14 @@ class TestActivityTest {
 
     private val activity = Robolectric.buildActivity(TestActivity::class.java).setup().get()
 
-    private fun click(id: Int) = activity.requireViewById<TextView>(id).performClick()
-
     private fun pick(button: Int, item: Int) {
-        click(button)
+        activity.click(button)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, item, item.toLong())
     }
 
     private fun domain(text: String) {
         activity.requireViewById<EditText>(R.id.etDomain).setText(text)
-        click(R.id.btnApplyEnv)
+        activity.click(R.id.btnApplyEnv)
     }
 
     /** Runs the two-second restart and checks that it started the splash in a new task and ended the process. */
@@ -60,7 +59,7 @@ class TestActivityTest {
         assertEquals("H5 当前环境为：生产", activity.requireViewById<TextView>(R.id.tvEnvLabel).text.toString())
 
         pick(R.id.btnSelectRoute, 1)
-        click(R.id.btnJumpRoute)
+        activity.click(R.id.btnJumpRoute)
         val web = shadowOf(activity).nextStartedActivity
         assertEquals(WebActivity::class.java.name, web.component!!.className)
         assertTrue(web.getStringExtra("extra_url")!!.startsWith("https://m.h5.example/chat?showNavbar=1"))
@@ -86,7 +85,7 @@ class TestActivityTest {
         AppPrefs.token = "token"
         AppPrefs.setAgreedPrivacy(true)
         AppPrefs.setTestChangedDomain("http://127.0.0.1:8080")
-        click(R.id.btnReset)
+        activity.click(R.id.btnReset)
         assertFalse(AppPrefs.isLoggedIn || AppPrefs.isAgreedPrivacy)
         assertEquals("", AppPrefs.getTestChangedDomain())
         assertRestarted()

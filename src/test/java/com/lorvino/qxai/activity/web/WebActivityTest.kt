@@ -1,6 +1,5 @@
 package com.lorvino.qxai.activity.web
 
-import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.webkit.WebResourceError
@@ -9,23 +8,19 @@ import android.webkit.WebViewClient
 import com.lorvino.qxai.activity.web.view.WebActivity
 import com.lorvino.qxai.util.ScreenUtils
 import com.lorvino.qxai.view.LoadErrorView
+import com.lorvino.qxai.webScreen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest {
 
-    private fun open(url: String): WebActivity = Robolectric.buildActivity(
-        WebActivity::class.java,
-        Intent(RuntimeEnvironment.getApplication(), WebActivity::class.java).putExtra("extra_url", url)
-    ).setup().get()
+    private fun open(url: String): WebActivity = webScreen(url).get()
 
     private fun WebActivity.errorView() =
         (0 until binding.contentContainer.childCount).map { binding.contentContainer.getChildAt(it) }

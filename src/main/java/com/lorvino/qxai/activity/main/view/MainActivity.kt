@@ -37,7 +37,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter, MainBinding>(), MainV
 
     override fun createBinding() = MainBinding.inflate(layoutInflater)
 
-    override fun createPresenter() = MainPresenter()
+    override fun createPresenter() = MainPresenter(this, disposables!!)
 
     override fun initView() {
         bindTabClicks()
