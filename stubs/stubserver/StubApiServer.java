@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Type;
-import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
@@ -49,6 +48,8 @@ public final class StubApiServer {
     private static final String AES_IV = "b8N3xE6cJ0mS5uY2";
     /** Token prefix of the one-key sign-in stand-in: "onekey-" + phone number. */
     private static final String ONE_KEY_PREFIX = "onekey-";
+    /** The one-key sign-in app id that the remote config hands out. */
+    private static final String ONE_KEY_APP_ID = "stub-onekey-app";
     private static final long SMS_INTERVAL_MS = 60_000;
     private static final Gson GSON = new Gson();
     private static final Type MAP_TYPE = new TypeToken<Map<String, Object>>() {}.getType();
@@ -67,7 +68,7 @@ public final class StubApiServer {
     private Map<String, Object> version = map("needUpdate", false);
 
     private StubApiServer() throws IOException {
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.start();
     }
@@ -151,7 +152,7 @@ public final class StubApiServer {
                 String phone = tokens.get(headers.getFirst("token"));
                 switch (path) {
                     case "/app/config": reply = ok(map("apiBaseUrl", baseUrl(), "h5BaseUrl", h5Url,
-                            "sdkConfig", map("cl", map("clAppID", "stub-onekey-app")))); break;
+                            "sdkConfig", map("cl", map("clAppID", ONE_KEY_APP_ID)))); break;
                     case "/sms/send": reply = ok(sendSms(phone(body.get("mobile")))); break;
                     case "/login/sms": reply = ok(smsLogin(phone(body.get("mobile")), body.get("verifyCode"))); break;
                     case "/login/one-key": reply = ok(oneKeyLogin(String.valueOf(body.get("token")))); break;

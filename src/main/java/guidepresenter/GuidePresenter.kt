@@ -1,7 +1,6 @@
 package guidepresenter
 
 import app.util.WeakHolder
-import com.lorvino.qxai.service.TrackService
 import com.lorvino.qxai.util.AppPrefs
 import guideview.GuideView
 
@@ -10,9 +9,7 @@ import guideview.GuideView
  */
 class GuidePresenter : WeakHolder() {
 
-    fun onPageSelected(position: Int) {
-        TrackService.trackEvent("guide_page_view", "引导页曝光", "引导页", mapOf("page_index" to position))
-    }
+    fun onPageSelected(position: Int) {}
 
     fun onComplete() {
         AppPrefs.hasLaunched = true

@@ -2,7 +2,6 @@ package presenter
 
 import android.content.Context
 import app.util.WeakHolder
-import com.lorvino.qxai.service.TrackService
 import io.reactivex.disposables.CompositeDisposable
 import mainview.MainView
 
@@ -12,13 +11,9 @@ import mainview.MainView
 @Suppress("UNUSED_PARAMETER")
 class MainPresenter(context: Context, disposables: CompositeDisposable) : WeakHolder() {
 
-    fun loadInitialData() {
-        TrackService.trackEvent("home_page_view", "首页曝光", "首页")
-    }
+    fun loadInitialData() {}
 
-    fun selectTab(index: Int) {
-        TrackService.trackEvent("home_tab_click", "底部Tab点击", "首页", mapOf("tab_index" to index))
-    }
+    fun selectTab(index: Int) {}
 
     /** [tab] is the tab index sent by the page, "0".."3"; other values are ignored. */
     fun changeTab(tab: String) {

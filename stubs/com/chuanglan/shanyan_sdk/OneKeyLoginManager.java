@@ -1,17 +1,14 @@
 // Stand-in for the carrier one-key sign-in SDK (not served here), not a rebuild of it: init answers
-// 1022; getPhoneInfo answers whether the device has a SIM (hasSim); openLoginAuth shows the auth page
-// as a full-screen Dialog over the activity the app built its views with, from the ShanYanUIConfig;
-// its login button
-// answers the token "onekey-" + phone, which the stand-in API server accepts for one-key login.
+// 1022; getPhoneInfo answers whether the device has a SIM (hasSim); openLoginAuth shows the auth page as a full-screen Dialog over the
+// activity the app built its views with, from the ShanYanUIConfig; its login button answers the
+// token "onekey-" + PHONE, which the stand-in API server accepts for one-key login.
 package com.chuanglan.shanyan_sdk;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
-import android.graphics.Color;
 import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -31,27 +28,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 import com.chuanglan.shanyan_sdk.listener.ActionListener;
 import com.chuanglan.shanyan_sdk.listener.GetPhoneInfoListener;
 import com.chuanglan.shanyan_sdk.listener.InitListener;
 import com.chuanglan.shanyan_sdk.listener.OneKeyLoginListener;
 import com.chuanglan.shanyan_sdk.listener.OpenLoginAuthListener;
-import com.chuanglan.shanyan_sdk.listener.ShanYanCustomInterface;
 import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
-import java.util.ArrayList;
-import java.util.List;
 
 public class OneKeyLoginManager {
-    /** Settings of the stand-in (tests may change them): whether the device has a SIM, and its number. */
+    /** Setting of the stand-in (tests may change it): whether the device has a SIM. */
     public static boolean hasSim = true;
-    public static String phone = "13800138000";
-
+    /** The number of this device's SIM. */
+    private static final String PHONE = "13800138000";
     private static final String OPERATOR_TERMS = "认证服务条款", OPERATOR_TERMS_URL = "https://onekey.example/terms";
     private static final OneKeyLoginManager INSTANCE = new OneKeyLoginManager();
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private boolean initialized, finishOnLogin;
     private ShanYanUIConfig config;
     private ActionListener actionListener;
     private Dialog page;
@@ -64,19 +56,16 @@ public class OneKeyLoginManager {
     }
 
     public void init(Context context, String appId, InitListener listener) {
-        initialized = true;
         main.post(() -> listener.getInitStatus(1022, "初始化成功 " + appId));
     }
 
     public void getPhoneInfo(GetPhoneInfoListener listener) {
-        int code = !initialized ? 1004 : hasSim ? 1022 : 1023;
-        String result = code == 1022 ? "预取号成功" : code == 1004 ? "未初始化" : "无法识别sim卡";
-        main.post(() -> listener.getPhoneInfoStatus(code, result));
+        main.post(() -> listener.getPhoneInfoStatus(hasSim ? 1022 : 1023, hasSim ? "预取号成功" : "无法识别sim卡"));
     }
 
-    /** The operator's own agreement, as JSON {protocolName, protocolUrl}; null without a SIM. */
+    /** The operator's own agreement, as JSON {protocolName, protocolUrl}. */
     public String getOperatorInfo(Context context) {
-        return hasSim ? "{\"protocolName\":\"" + OPERATOR_TERMS + "\",\"protocolUrl\":\"" + OPERATOR_TERMS_URL + "\"}" : null;
+        return "{\"protocolName\":\"" + OPERATOR_TERMS + "\",\"protocolUrl\":\"" + OPERATOR_TERMS_URL + "\"}";
     }
 
     public void setAuthThemeConfig(ShanYanUIConfig portrait, ShanYanUIConfig landscape) {
@@ -87,15 +76,14 @@ public class OneKeyLoginManager {
         actionListener = listener;
     }
 
-    /** finish: close the page once the token is answered; otherwise the app closes it with finishAuthActivity. */
+    /** The app closes the page itself (finishAuthActivity), so finish is not applied. */
     public void openLoginAuth(boolean finish, OpenLoginAuthListener openListener, OneKeyLoginListener loginListener) {
-        Activity activity = config == null ? null : hostOf(config);
-        if (!hasSim || activity == null) {
-            openListener.getOpenLoginAuthStatus(hasSim ? 1014 : 1023, hasSim ? "无可显示授权页的界面" : "无法识别sim卡");
+        Activity activity = hostOf(config.privacyAlertView);
+        if (activity == null) {
+            openListener.getOpenLoginAuthStatus(1014, "无可显示授权页的界面");
             return;
         }
         finishAuthActivity();
-        finishOnLogin = finish;
         page = new Dialog(activity, android.R.style.Theme_Material_Light_NoActionBar_Fullscreen);
         page.setContentView(buildPage(activity, loginListener));
         page.setCancelable(config.backPressedAvailable);
@@ -127,14 +115,12 @@ public class OneKeyLoginManager {
     private View buildPage(Activity a, OneKeyLoginListener loginListener) {
         ShanYanUIConfig c = config;
         FrameLayout root = new FrameLayout(a);
-        root.setBackground(c.background != null ? c.background : new ColorDrawable(Color.WHITE));
-        if (!c.logoHidden && c.logo != null) {
-            ImageView logo = new ImageView(a);
-            logo.setImageDrawable(c.logo);
-            root.addView(logo, place(a, c.logoWidth, c.logoHeight, -1, c.logoOffsetY));
-        }
+        root.setBackground(c.background);
+        ImageView logo = new ImageView(a);
+        logo.setImageDrawable(c.logo);
+        root.addView(logo, place(a, c.logoWidth, c.logoHeight, -1, c.logoOffsetY));
         TextView number = new TextView(a);
-        number.setText(phone.replaceAll("^(\\d{3})\\d{4}", "$1****"));
+        number.setText(PHONE.replaceAll("^(\\d{3})\\d{4}", "$1****"));
         number.setTextColor(c.numberColor);
         number.setTextSize(c.numberSize);
         number.setTypeface(Typeface.DEFAULT, c.numberBold ? Typeface.BOLD : Typeface.NORMAL);
@@ -145,7 +131,7 @@ public class OneKeyLoginManager {
         loginButton.setText(c.loginButtonText);
         loginButton.setTextColor(c.loginButtonTextColor);
         loginButton.setAllCaps(false);
-        loginButton.setBackground(c.loginButtonImage != null ? c.loginButtonImage : new ColorDrawable(c.loginButtonColor));
+        loginButton.setBackground(c.loginButtonImage);
         loginButton.setOnClickListener(v -> onLoginClick(loginListener));
         root.addView(loginButton, place(a, c.loginButtonWidth, c.loginButtonHeight, c.loginButtonOffsetX, c.loginButtonOffsetY));
 
@@ -168,18 +154,13 @@ public class OneKeyLoginManager {
         privacy.addView(terms);
         root.addView(privacy, place(a, c.privacyWidth, 0, c.privacyOffsetX, c.privacyOffsetY));
 
-        for (int i = 0; i < c.customViews.size(); i++) {
-            View view = c.customViews.get(i);
-            ShanYanCustomInterface callback = c.customCallbacks.get(i);
-            if (callback != null) view.setOnClickListener(v -> callback.onClick(a, v));
+        for (View view : c.customViews) {
             root.addView(detach(view), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         loading = new ProgressBar(a);
         loading.setVisibility(View.GONE);
         root.addView(loading, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        if (c.privacyAlertView != null) {
-            root.addView(detach(c.privacyAlertView), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        }
+        root.addView(detach(c.privacyAlertView), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return root;
     }
 
@@ -207,20 +188,14 @@ public class OneKeyLoginManager {
 
     private void onLoginClick(OneKeyLoginListener loginListener) {
         action(3, "");
-        if (!checkBox.isChecked()) {
-            if (!config.checkBoxTipDisable) Toast.makeText(page.getContext(), "请勾选协议", Toast.LENGTH_SHORT).show();
-            return;
-        }
+        if (!checkBox.isChecked()) return;
         ConnectivityManager cm = (ConnectivityManager) page.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm.getActiveNetwork() == null) {
             loginListener.getOneKeyLoginStatus(1023, "一键登录失败：未打开网络");
             return;
         }
         loading.setVisibility(View.VISIBLE);
-        main.post(() -> {
-            loginListener.getOneKeyLoginStatus(1000, "{\"token\":\"onekey-" + phone + "\"}");
-            if (finishOnLogin) finishAuthActivity();
-        });
+        main.post(() -> loginListener.getOneKeyLoginStatus(1000, "{\"token\":\"onekey-" + PHONE + "\"}"));
     }
 
     private void action(int type, String data) {
@@ -249,14 +224,10 @@ public class OneKeyLoginManager {
         return v;
     }
 
-    /** The page opens over the activity whose context built the app's views for it. */
-    private static Activity hostOf(ShanYanUIConfig c) {
-        List<View> views = new ArrayList<>(c.customViews);
-        if (c.privacyAlertView != null) views.add(c.privacyAlertView);
-        for (View v : views) {
-            for (Context ctx = v.getContext(); ctx instanceof ContextWrapper; ctx = ((ContextWrapper) ctx).getBaseContext()) {
-                if (ctx instanceof Activity) return (Activity) ctx;
-            }
+    /** The page opens over the activity whose context built the app's view for it. */
+    private static Activity hostOf(View view) {
+        for (Context ctx = view.getContext(); ctx instanceof ContextWrapper; ctx = ((ContextWrapper) ctx).getBaseContext()) {
+            if (ctx instanceof Activity) return (Activity) ctx;
         }
         return null;
     }

@@ -5,7 +5,7 @@ package me.jessyan.autosize;
 import android.content.res.Resources;
 
 public final class AutoSizeConfig {
-    private static AutoSizeConfig instance;
+    private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
 
     /** The system density, which adaptation never changes; recorded on the first getInstance(). */
     private final float initDensity = Resources.getSystem().getDisplayMetrics().density;
@@ -13,9 +13,8 @@ public final class AutoSizeConfig {
     private AutoSizeConfig() {
     }
 
-    public static synchronized AutoSizeConfig getInstance() {
-        if (instance == null) instance = new AutoSizeConfig();
-        return instance;
+    public static AutoSizeConfig getInstance() {
+        return INSTANCE;
     }
 
     public float getInitDensity() {

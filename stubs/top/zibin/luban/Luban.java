@@ -2,8 +2,8 @@
 // works on a background thread: an image above the ignoreBy size (KB) is decoded with the
 // power-of-two inSampleSize that brings its longer side to at most 1280 px and re-encoded as JPEG
 // into the cache's luban_disk_cache folder, in a file named with the source's image type (a GIF's
-// JPEG ends in .gif, as with Luban); one at or under it is returned as its own file. The listener
-// hears of each source on the main thread.
+// JPEG ends in .gif, as the app tells a GIF by its path); one at or under it is returned as its own
+// file. The listener hears of each source on the main thread.
 package top.zibin.luban;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Stand-in for the push SDK (not served here), not a rebuild of it: once init has run, this install
-// has a registration id (a random id made once, kept in SharedPreferences); init, debug mode and badge
-// calls are recorded in static fields that tests can read. No messages are received.
+// Stand-in for the push SDK (not served here), not a rebuild of it: init gives this install a
+// registration id (a random id made once, kept in SharedPreferences); debug mode and badge calls
+// do nothing. No messages are received.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -8,28 +8,23 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 
 public class JPushInterface {
-    public static boolean debugMode, initialized;
-    public static int badgeNumber = -1;
+    private static final String PREFS = "jpush_stand_in", REGISTRATION_ID = "registration_id";
 
     public static void setDebugMode(boolean debug) {
-        debugMode = debug;
     }
 
     public static void init(Context context) {
-        initialized = true;
-        getRegistrationID(context);
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        if (!prefs.contains(REGISTRATION_ID)) {
+            prefs.edit().putString(REGISTRATION_ID, UUID.randomUUID().toString().replace("-", "")).apply();
+        }
     }
 
     public static void setBadgeNumber(Context context, int number) {
-        badgeNumber = number;
     }
 
-    /** "" before init; then this install's id, made on first use. */
+    /** "" until init has run on this install. */
     public static String getRegistrationID(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("jpush_stand_in", Context.MODE_PRIVATE);
-        if (initialized && !prefs.contains("registration_id")) {
-            prefs.edit().putString("registration_id", UUID.randomUUID().toString().replace("-", "")).apply();
-        }
-        return prefs.getString("registration_id", "");
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(REGISTRATION_ID, "");
     }
 }

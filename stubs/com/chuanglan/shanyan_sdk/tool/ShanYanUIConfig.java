@@ -12,15 +12,14 @@ public class ShanYanUIConfig {
     public boolean backPressedAvailable = true;
     public Drawable background, logo, loginButtonImage, checkedImage, uncheckedImage;
     public int logoWidth, logoHeight, logoOffsetY;
-    public boolean logoHidden, numberBold, privacyState, checkBoxTipDisable;
+    public boolean numberBold, privacyState;
     public int numberColor, numberSize, numberOffsetY, numberHeight;
     public String loginButtonText;
-    public int loginButtonTextColor, loginButtonColor, loginButtonOffsetX, loginButtonOffsetY, loginButtonWidth, loginButtonHeight;
+    public int loginButtonTextColor, loginButtonOffsetX, loginButtonOffsetY, loginButtonWidth, loginButtonHeight;
     public String[] privacyNames = new String[2], privacyUrls = new String[2], privacyTexts = new String[0];
     public int privacyBaseColor, privacyLinkColor, privacyTextSize, privacyOffsetX, privacyOffsetY, privacyWidth;
     public int checkBoxWidth, checkBoxHeight;
     public final List<View> customViews = new ArrayList<>();
-    public final List<ShanYanCustomInterface> customCallbacks = new ArrayList<>();
     public View privacyAlertView;
 
     public static class Builder {
@@ -32,7 +31,6 @@ public class ShanYanUIConfig {
         public Builder setLogoWidth(int v) { c.logoWidth = v; return this; }
         public Builder setLogoHeight(int v) { c.logoHeight = v; return this; }
         public Builder setLogoOffsetY(int v) { c.logoOffsetY = v; return this; }
-        public Builder setLogoHidden(boolean v) { c.logoHidden = v; return this; }
         public Builder setNumberColor(int v) { c.numberColor = v; return this; }
         public Builder setNumberSize(int v) { c.numberSize = v; return this; }
         public Builder setNumberBold(boolean v) { c.numberBold = v; return this; }
@@ -40,7 +38,6 @@ public class ShanYanUIConfig {
         public Builder setNumFieldHeight(int v) { c.numberHeight = v; return this; }
         public Builder setLogBtnText(String v) { c.loginButtonText = v; return this; }
         public Builder setLogBtnTextColor(int v) { c.loginButtonTextColor = v; return this; }
-        public Builder setLogBtnBackgroundColor(int v) { c.loginButtonColor = v; return this; }
         public Builder setLogBtnImgPath(Drawable v) { c.loginButtonImage = v; return this; }
         public Builder setLogBtnOffsetX(int v) { c.loginButtonOffsetX = v; return this; }
         public Builder setLogBtnOffsetY(int v) { c.loginButtonOffsetY = v; return this; }
@@ -59,19 +56,20 @@ public class ShanYanUIConfig {
         public Builder setCheckBoxWH(int w, int h) { c.checkBoxWidth = w; c.checkBoxHeight = h; return this; }
         public Builder setCheckedImgPath(Drawable v) { c.checkedImage = v; return this; }
         public Builder setUncheckedImgPath(Drawable v) { c.uncheckedImage = v; return this; }
-        /** Without it, login with the box unchecked shows a hint. */
-        public Builder setCheckBoxTipDisable(boolean v) { c.checkBoxTipDisable = v; return this; }
         /** A view laid over the page, shown and hidden by the app. */
         public Builder addCustomPrivacyAlertView(View v) { c.privacyAlertView = v; return this; }
-        /** The flags (finish on click, type) are kept by the real SDK; here a click only calls the callback. */
+        /** The view is laid over the page; the flags and callback (the app's view handles its own clicks) are not applied. */
         public Builder addCustomView(View v, boolean finish, boolean type, ShanYanCustomInterface callback) {
             c.customViews.add(v);
-            c.customCallbacks.add(callback);
             return this;
         }
 
-        // Fine placement the stand-in page does not apply: it has no slogan or nav bar, puts the
-        // checkbox at the start of the agreement line and the operator's agreement last.
+        // Settings the stand-in page does not apply: it always shows the logo, has no slogan or nav
+        // bar, no login-button colour under its image and no unchecked-box hint, puts the checkbox at
+        // the start of the agreement line and the operator's agreement last.
+        public Builder setLogoHidden(boolean v) { return this; }
+        public Builder setLogBtnBackgroundColor(int v) { return this; }
+        public Builder setCheckBoxTipDisable(boolean v) { return this; }
         public Builder setSloganHidden(boolean v) { return this; }
         public Builder setAuthNavHidden(boolean v) { return this; }
         public Builder setNavReturnImgHidden(boolean v) { return this; }

@@ -3,7 +3,8 @@
 // native: WebViewJavascriptBridge.callHandler(name, data, callback) posts a JSON message
 // {handlerName, data, callbackId} to the "nativeBridge" JavaScript interface; the named handler
 // runs on the main thread and its answer goes back through evaluateJavascript as
-// {responseId, responseData}. Native → page works the same way the other round.
+// {responseId, responseData}. Native → page: callHandler sends {handlerName, data} to the page's
+// registered handler through evaluateJavascript.
 package com.github.lzyzsd.jsbridge;
 
 import android.annotation.SuppressLint;
@@ -40,16 +41,13 @@ public class BridgeWebView extends WebView {
             + "    if (callback) callback(message.responseData);"
             + "    return; }"
             + "  var handler = handlers[message.handlerName];"
-            + "  if (handler) handler(message.data, function(data) {"
-            + "    if (message.callbackId) post({responseId: message.callbackId, responseData: data}); }); }"
+            + "  if (handler) handler(message.data, function() {}); }"
             + "};"
             + "document.dispatchEvent(new Event('WebViewJavascriptBridgeReady'));"
             + "})();";
 
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
-    private final Map<String, JsCallback> responseCallbacks = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int nextCallbackId;
 
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface"})
     public BridgeWebView(Context context, AttributeSet attrs) {
@@ -62,16 +60,11 @@ public class BridgeWebView extends WebView {
         handlers.put(handlerName, handler);
     }
 
-    /** Calls the page's handler; [responseCallback], if given, gets the page's answer. */
+    /** Calls the page's handler; the app wants no answer (responseCallback is null), so none is sent back. */
     public void callHandler(String handlerName, String data, JsCallback responseCallback) {
         Map<String, Object> message = new HashMap<>();
         message.put("handlerName", handlerName);
         message.put("data", data);
-        if (responseCallback != null) {
-            String callbackId = "native_" + (++nextCallbackId);
-            responseCallbacks.put(callbackId, responseCallback);
-            message.put("callbackId", callbackId);
-        }
         sendToPage(message);
     }
 
@@ -86,12 +79,6 @@ public class BridgeWebView extends WebView {
         try {
             message = new JSONObject(json);
         } catch (JSONException e) {
-            return;
-        }
-        String responseId = message.optString("responseId");
-        if (!responseId.isEmpty()) {
-            JsCallback callback = responseCallbacks.remove(responseId);
-            if (callback != null) callback.onResult(stringOrNull(message, "responseData"));
             return;
         }
         BridgeHandler handler = handlers.get(message.optString("handlerName"));

@@ -74,7 +74,8 @@ object NetworkUtil {
     // ========== 公开方法 ==========
 
     /** 是否已连接网络 */
-    fun isConnected(): Boolean = isConnected
+    val isNetworkConnected: Boolean
+        get() = isConnected
 
     /** 获取运营商名称 */
     val operator: String

@@ -169,7 +169,7 @@ object OneKeyLoginTool {
                         if (action == 1) {
                             // When online with the box checked, nothing is done here and the SDK
                             // carries on with the login.
-                            if (!NetworkUtil.isConnected()) {
+                            if (!NetworkUtil.isNetworkConnected) {
                                 ToastHelper.show("网络不可用，请检查网络后重试")
                                 activity.runOnUiThread {
                                     failureCallback?.invoke("已经弹过了")
