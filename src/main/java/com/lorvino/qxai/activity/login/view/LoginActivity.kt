@@ -176,6 +176,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
                 WebLauncher.WebConfig(
                     context = this,
                     url = ApiConfig.PROD_BASE_H5_URL + "/service-agreement-app",
+                    showNavbar = true,
                     navBarTitle = "服务协议"
                 )
             )
@@ -186,6 +187,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
                 WebLauncher.WebConfig(
                     context = this,
                     url = ApiConfig.PROD_BASE_H5_URL + "/privacy-agreement-app",
+                    showNavbar = true,
                     navBarTitle = "隐私政策"
                 )
             )
