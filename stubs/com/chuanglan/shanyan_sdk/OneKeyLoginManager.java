@@ -1,5 +1,5 @@
 // Stand-in for the carrier one-key sign-in SDK (not served here), not a rebuild of it: init answers
-// 1022; getPhoneInfo answers whether the device has a SIM (hasSim); openLoginAuth shows the auth page as a full-screen Dialog over the
+// 1022; getPhoneInfo answers, after answerDelayMs, whether the device has a SIM (hasSim); openLoginAuth shows the auth page as a full-screen Dialog over the
 // activity the app built its views with, from the ShanYanUIConfig; its login button answers the
 // token "onekey-" + PHONE, which the stand-in API server accepts for one-key login.
 package com.chuanglan.shanyan_sdk;
@@ -38,6 +38,8 @@ import com.chuanglan.shanyan_sdk.tool.ShanYanUIConfig;
 public class OneKeyLoginManager {
     /** Setting of the stand-in (tests may change it): whether the device has a SIM. */
     public static boolean hasSim = true;
+    /** Setting of the stand-in (tests may change it): how long the carrier takes to answer getPhoneInfo. */
+    public static long answerDelayMs = 0;
     /** The number of this device's SIM. */
     private static final String PHONE = "13800138000";
     private static final String OPERATOR_TERMS = "认证服务条款", OPERATOR_TERMS_URL = "https://onekey.example/terms";
@@ -60,7 +62,7 @@ public class OneKeyLoginManager {
     }
 
     public void getPhoneInfo(GetPhoneInfoListener listener) {
-        main.post(() -> listener.getPhoneInfoStatus(hasSim ? 1022 : 1023, hasSim ? "预取号成功" : "无法识别sim卡"));
+        main.postDelayed(() -> listener.getPhoneInfoStatus(hasSim ? 1022 : 1023, hasSim ? "预取号成功" : "无法识别sim卡"), answerDelayMs);
     }
 
     /** The operator's own agreement, as JSON {protocolName, protocolUrl}. */

@@ -2,13 +2,16 @@ package com.lorvino.qxai
 
 import android.app.Dialog
 import android.content.Intent
+import android.os.Looper
 import android.view.View
+import com.chuanglan.shanyan_sdk.OneKeyLoginManager
 import com.lorvino.qxai.activity.login.view.LoginActivity
 import com.lorvino.qxai.activity.main.view.MainActivity
 import com.lorvino.qxai.activity.splash.view.SplashActivity
 import com.lorvino.qxai.jpush.JPushService
 import com.lorvino.qxai.util.AppInfo
 import com.lorvino.qxai.util.AppPrefs
+import com.lorvino.qxai.util.OneKeyLoginTool
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 /** One-key login through the sign-in stand-in, and push, against the stand-in API server. */
 @RunWith(RobolectricTestRunner::class)
@@ -57,6 +61,16 @@ class SignInPushTest {
         assertFalse(page.isShowing)
         assertTrue(login.findViewById<View>(R.id.etPhone)!!.isShown)
         assertNull(shadowOf(login).nextStartedActivity)
+    }
+
+    @Test
+    fun prefetchThatOutlastsItsTimeoutFailsOnce() {
+        OneKeyLoginManager.answerDelayMs = 20_000 // the carrier answers after the 10 s timeout
+        val answers = mutableListOf<String>()
+        OneKeyLoginTool.preFetchPhoneNumber(RuntimeEnvironment.getApplication(), { answers += "success" }, { answers += it }, 10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        OneKeyLoginManager.answerDelayMs = 0
+        assertEquals(listOf("预取号超时"), answers)
     }
 
     @Test

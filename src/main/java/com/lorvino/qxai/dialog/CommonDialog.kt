@@ -218,12 +218,13 @@ object CommonDialog {
                     newLayoutParams(width = 0, height = ViewGroup.LayoutParams.MATCH_PARENT, weight = 1f)
                 )
             } else {
-                // One text only: a single full-width blue button. It reports 1 even when its text
-                // is cancelText.
+                // One text or none: a single full-width blue button, unlabelled when both are
+                // empty, so the dialog can still be closed. It reports 1 even when its text is
+                // cancelText.
                 buttonsContainer.addView(
                     createButton(
                         context,
-                        if (hasConfirmButton) confirmText!! else cancelText!!,
+                        if (hasConfirmButton) confirmText!! else cancelText.orEmpty(),
                         "#2879FF".toColorInt()
                     ) {
                         onButton.invoke(1)

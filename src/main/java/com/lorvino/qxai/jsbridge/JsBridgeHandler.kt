@@ -106,7 +106,7 @@ class JsBridgeHandler(
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 safeBrowsingEnabled = true
             }
-            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW
             setUseWideViewPort(true)
             setLoadWithOverviewMode(true)
             databaseEnabled = true

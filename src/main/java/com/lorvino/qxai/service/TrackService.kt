@@ -104,11 +104,9 @@ object TrackService {
 
         upload(buildBatchUpload(batch.map { it.event })) { success ->
             if (success) {
-                // On success, removes batch.size entries from the head, where the batch was taken
-                // from. On failure the events stay queued for a later flush.
-                repeat(batch.size) {
-                    if (pendingEvents.isNotEmpty()) pendingEvents.removeAt(0)
-                }
+                // On success, removes the batch's own entries, which the cap may already have dropped
+                // from the head. On failure the events stay queued for a later flush.
+                pendingEvents.removeAll(batch)
             }
 
             uploading = false

@@ -260,8 +260,9 @@ object LoadingHUD: Application.ActivityLifecycleCallbacks {
         // Only the tracked activity clears the reference, so destroying a background activity
         // leaves the current host intact.
         if (activity == activityRef?.get()) {
-            // hide is posted, so the dismissal runs after this callback returns.
-            hide()
+            // Dismissed at once, not posted like hide, so the dialog goes before the activity's
+            // windows are torn down.
+            dismissDialog()
             activityRef?.clear()
             activityRef = null
         }

@@ -201,15 +201,16 @@ object OneKeyLoginTool {
         timeoutSeconds: Int
     ) {
         initIfNeeded(activity)
-        // The flag is shared with the delayed runnable. Once it is set, a late getPhoneInfo result
-        // is discarded and neither callback runs.
+        // The flag is shared with the delayed runnable. Once it is set, onFailure has run and a
+        // late getPhoneInfo result is discarded; a result in time cancels the runnable.
         val isTimeout = Ref.BooleanRef()
         val handler = Handler(Looper.getMainLooper())
         // The multiplication is done in Long, so large second counts do not overflow Int; for
         // example, 5 becomes 5000 ms.
-        handler.postDelayed({ markTimeout(isTimeout) }, timeoutSeconds * 1000L)
+        handler.postDelayed({ markTimeout(isTimeout); onFailure("预取号超时") }, timeoutSeconds * 1000L)
         OneKeyLoginManager.getInstance().getPhoneInfo { code, result ->
             if (isTimeout.element) return@getPhoneInfo
+            handler.removeCallbacksAndMessages(null)
             if (code == 1022) {
                 onSuccess()
             } else {

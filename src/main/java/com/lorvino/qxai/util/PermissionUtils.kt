@@ -15,6 +15,7 @@ import app.ui.feedback.BlurBanner
 import com.lorvino.qxai.dialog.CommonDialog
 import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
+import java.util.UUID
 
 object PermissionUtils {
 
@@ -123,13 +124,13 @@ object PermissionUtils {
         // the callback can unregister it after dispatch.
         val launcher = Ref.ObjectRef<ActivityResultLauncher<Array<String>>>()
         // Registered straight on the registry, with no lifecycle owner, so it is never released
-        // automatically. The time-based key gives each call its own entry.
+        // automatically. The random key gives each call its own entry, even within one millisecond.
         launcher.element = activity.activityResultRegistry.register(
-            "permission_${System.currentTimeMillis()}",
+            "permission_${UUID.randomUUID()}",
             ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
 
-            dispatchPermissionResult(isRefuseContinue, showGuideTitle, activity, topGuideTitle, topGuideMessage, title, message, callback, launcher, result)
+            dispatchPermissionResult(isRefuseContinue, showGuideTitle, activity, topGuideTitle, topGuideMessage, title, message, callback, launcher, result, permissions)
         }
 
         // Launches the whole array, so permissions that were already granted also come back in the
@@ -147,7 +148,8 @@ object PermissionUtils {
         message: String,
         callback: (PermissionResult) -> Unit,
         launcher: Ref.ObjectRef<ActivityResultLauncher<Array<String>>>,
-        result: Map<String, Boolean>
+        result: Map<String, Boolean>,
+        permissions: Array<String>
     ) {
 
         val grantedList = mutableListOf<String>()
@@ -172,6 +174,9 @@ object PermissionUtils {
                 }
             }
         }
+        // A request the system cancelled (one already in flight, say) answers an empty map:
+        // nothing was granted, so each permission counts as denied for now.
+        if (result.isEmpty()) deniedList.addAll(permissions)
 
         val permissionResult = PermissionResult(
             grantedList = grantedList,

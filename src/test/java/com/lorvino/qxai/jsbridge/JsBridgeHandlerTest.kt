@@ -3,6 +3,7 @@ package com.lorvino.qxai.jsbridge
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.webkit.WebSettings
 import com.lorvino.qxai.ApiServerRule
 import com.lorvino.qxai.activity.main.view.MainActivity
 import com.lorvino.qxai.activity.web.view.WebActivity
@@ -56,6 +57,8 @@ class JsBridgeHandlerTest {
     fun infoHandlersAnswerThePage() {
         AppPrefs.token = "token-1"
         val web = openWeb()
+        // No plain-http script on a secure page reaches these handlers.
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.binding.webView.settings.mixedContentMode)
         mapOf(
             "tcGetLoginInfo" to "token-1",
             "tcGetAppVersion" to AppInfo.versionName,
@@ -128,13 +131,18 @@ class JsBridgeHandlerTest {
 
     @Test
     fun loadingAndToastShow() {
-        val web = openWeb()
+        val controller = webController()
+        val web = controller.get()
         web.send("tcIsShowLoadDialog", "1")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         web.send("tcIsShowLoadDialog", "0")
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
         web.send("tcShowToast", "已保存")
         assertEquals("已保存", toast())
+        // A screen closed with the spinner up takes the spinner with it, before its window goes.
+        web.send("tcIsShowLoadDialog", "1")
+        controller.pause().stop().destroy()
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -7,16 +7,20 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
+import android.view.View
+import android.widget.Button
 import androidx.fragment.app.FragmentActivity
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.lorvino.qxai.ApiServerRule
 import com.lorvino.qxai.click
+import com.lorvino.qxai.dialog.CommonDialog
 import com.lorvino.qxai.jsbridge.JsBridgeHandler
 import com.lorvino.qxai.lastMessage
 import com.lorvino.qxai.send
 import com.lorvino.qxai.settle
 import com.lorvino.qxai.util.PermissionUtils
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -68,6 +72,27 @@ class ImagePickerServiceTest {
         assertEquals("", awaitAnswer())
         ShadowDialog.getLatestDialog().click("去设置")
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+    }
+
+    @Test
+    fun requestCancelledBySystemAnswersEmptyWithoutPicker() {
+        val request = startAlbum()!!
+        // A cancelled request comes back with no permissions and no results.
+        activity.onRequestPermissionsResult(request.requestCode, emptyArray(), IntArray(0))
+        assertEquals("", awaitAnswer())
+        assertNull(shadowOf(activity).nextStartedActivityForResult)
+    }
+
+    @Test
+    fun dialogWithoutButtonTextsShowsOneButtonThatClosesIt() {
+        var pressed = -1
+        CommonDialog.showDialog(activity, title = "权限说明", message = "请授予相关权限以正常使用功能。") { pressed = it }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val buttons = ArrayList<View>().also { dialog.window!!.decorView.addTouchables(it) }
+        buttons.single { it is Button }.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(1, pressed)
     }
 
     @Test

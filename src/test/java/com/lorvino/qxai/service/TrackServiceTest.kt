@@ -20,19 +20,20 @@ class TrackServiceTest {
 
     private fun StubApiServer.events() = batches().map { batch -> batch.map { it["event"] } }
 
+    private fun field(name: String) = TrackService::class.java.getDeclaredField(name).apply { isAccessible = true }
+
     @Test
     fun queuesUntilEnabledThenSendsInBatchesOfFiveAndRetriesAFailedUpload() {
         // The object outlives tests in this JVM: start it disabled, with an empty queue.
-        listOf("uploadEnabled", "uploading").forEach {
-            TrackService::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(TrackService, false)
-        }
-        (TrackService::class.java.getDeclaredField("pendingEvents").apply { isAccessible = true }.get(TrackService) as MutableList<*>).clear()
+        listOf("uploadEnabled", "uploading").forEach { field(it).setBoolean(TrackService, false) }
+        val pending = field("pendingEvents").get(TrackService) as MutableList<*>
+        pending.clear()
         (1..7).forEach { TrackService.trackEvent("e$it", "页面曝光", "测试页") }
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(api.server.batches().isEmpty())
 
         TrackService.enableUpload()
-        settle { api.server.batches().size == 2 }
+        settle { pending.isEmpty() }
         assertEquals(listOf(listOf("e1", "e2", "e3", "e4", "e5"), listOf("e6", "e7")), api.server.events())
         TrackService.trackEvent("e8")
         settle { api.server.batches().size == 3 }
@@ -40,7 +41,13 @@ class TrackServiceTest {
 
         api.server.stop()
         TrackService.trackEvent("e9")
+        settle { pending.isNotEmpty() }
+        TrackService.flushPendingEvents()
+        settle { !field("uploading").getBoolean(TrackService) }
         api.before() // a new server for the retry
+        // The failed batch waits for the next flush; it does not post itself again at once.
+        repeat(25) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertTrue(api.server.batches().isEmpty())
         settle { TrackService.flushPendingEvents(); api.server.batches().isNotEmpty() }
         assertEquals(listOf(listOf("e9")), api.server.events())
     }

@@ -311,10 +311,10 @@ class WebActivity : BaseActivity<WebPresenter.View, WebPresenter, WebBinding>(),
         val uri = Uri.parse(urlString)
         val builder = uri.buildUpon().clearQuery()
         val navbarKeys = listOf("showNavbar", "navBarTitle", "statusBarStyle")
-        // queryParameterNames yields each key once and getQueryParameter returns its first value,
-        // so a repeated key keeps only its first value. "p?showNavbar=1&id=5" becomes "p?id=5".
+        // queryParameterNames yields each key once and getQueryParameters all its values, so a
+        // repeated key keeps every value. "p?showNavbar=1&id=5" becomes "p?id=5".
         uri.queryParameterNames.filter { it !in navbarKeys }.forEach { key ->
-            builder.appendQueryParameter(key, uri.getQueryParameter(key))
+            uri.getQueryParameters(key).forEach { builder.appendQueryParameter(key, it) }
         }
         builder.build().toString()
     } catch (e: Exception) {
