@@ -2,9 +2,7 @@
 // a native handler that pages call by name.
 package com.github.lzyzsd.jsbridge;
 
-import bridge.JsCallback;
-
 public interface BridgeHandler {
     /** [function] is null when the page wants no answer. */
-    void handler(String data, JsCallback function);
+    void handler(String data, CallBackFunction function);
 }

@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
-import bridge.JsCallback;
 import java.util.HashMap;
 import java.util.Map;
 import org.json.JSONException;
@@ -61,7 +60,7 @@ public class BridgeWebView extends WebView {
     }
 
     /** Calls the page's handler; the app wants no answer (responseCallback is null), so none is sent back. */
-    public void callHandler(String handlerName, String data, JsCallback responseCallback) {
+    public void callHandler(String handlerName, String data, CallBackFunction responseCallback) {
         Map<String, Object> message = new HashMap<>();
         message.put("handlerName", handlerName);
         message.put("data", data);

@@ -27,7 +27,7 @@ import com.lorvino.qxai.util.ScreenUtils
 import app.ui.MarketJumper
 import app.ui.feedback.ToastHelper
 import app.web.nav.WebLauncher
-import bridge.JsCallback
+import com.github.lzyzsd.jsbridge.CallBackFunction
 import presenter.MainPresenter
 import me.jessyan.autosize.AutoSizeConfig
 import java.util.concurrent.Executors
@@ -298,21 +298,21 @@ class JsBridgeHandler(
     /**
      * tcStartAlbum：打开相册选择图片，回调 URL。
      */
-    private fun handleStartAlbum(data: String?, callback: JsCallback?) {
+    private fun handleStartAlbum(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcStartAlbum")
         mainHandler.post { openAlbum(callback) }
     }
 
-    private fun openAlbum(callback: JsCallback?) {
+    private fun openAlbum(callback: CallBackFunction?) {
         ImagePickerService.pickCompressUploadImage(activity) { url ->
-            callback?.onResult(encodeUrl(url))
+            callback?.onCallBack(encodeUrl(url))
         }
     }
 
     /**
      * tcFinishCurrentActivity：关闭当前 Activity。
      */
-    private fun handleFinishCurrentActivity(data: String?, callback: JsCallback?) {
+    private fun handleFinishCurrentActivity(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcFinishCurrentActivity")
         mainHandler.post { finishActivity() }
     }
@@ -324,7 +324,7 @@ class JsBridgeHandler(
     /**
      * tcJumpActivity：跳转到 H5 传入的 URL（打开新页面）。
      */
-    private fun handleJumpActivity(data: String?, callback: JsCallback?) {
+    private fun handleJumpActivity(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcJumpActivity: $data")
         if (data.isNullOrEmpty()) return
         if (isThrottled()) return
@@ -344,7 +344,7 @@ class JsBridgeHandler(
     /**
      * tcJumpActivityFinishCurrent：关闭当前页后跳转到 H5 传入的 URL。
      */
-    private fun handleJumpActivityFinishCurrent(data: String?, callback: JsCallback?) {
+    private fun handleJumpActivityFinishCurrent(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcJumpActivityFinishCurrent: $data")
         if (data.isNullOrEmpty()) return
         if (isThrottled()) return
@@ -364,7 +364,7 @@ class JsBridgeHandler(
     /**
      * tcJumpToRootPage：关闭所有页面回到 MainActivity 根页。
      */
-    private fun handleJumpToRootPage(data: String?, callback: JsCallback?) {
+    private fun handleJumpToRootPage(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcJumpToRootPage")
         mainHandler.post { navigateToRoot() }
     }
@@ -376,7 +376,7 @@ class JsBridgeHandler(
     /**
      * tcJumpFirstPage：关闭所有页面并切换到第一个 Tab。
      */
-    private fun handleJumpFirstPage(data: String?, callback: JsCallback?) {
+    private fun handleJumpFirstPage(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcJumpFirstPage")
         mainHandler.post { jumpToFirstPage() }
     }
@@ -390,7 +390,7 @@ class JsBridgeHandler(
     /**
      * tcOtherProtocolJump：打开外部 URL（带标题栏 NavBar）。
      */
-    private fun handleOtherProtocolJump(data: String?, callback: JsCallback?) {
+    private fun handleOtherProtocolJump(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcOtherProtocolJump: $data")
         if (data.isNullOrEmpty()) return
         if (isThrottled()) return
@@ -411,7 +411,7 @@ class JsBridgeHandler(
      * tcChangeTab：切换底部 Tab。
      * 会关闭所有已打开的页面，然后执行 Tab 切换。
      */
-    private fun handleChangeTab(data: String?, callback: JsCallback?) {
+    private fun handleChangeTab(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcChangeTab: $data")
         if (data.isNullOrEmpty()) return
         mainHandler.post { changeTab(data) }
@@ -429,7 +429,7 @@ class JsBridgeHandler(
      * tcIsShowLoadDialog：显示/隐藏 Loading 弹窗。
      * 参数：true/1 → 显示，其他 → 隐藏。
      */
-    private fun handleIsShowLoadDialog(data: String?, callback: JsCallback?) {
+    private fun handleIsShowLoadDialog(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcIsShowLoadDialog: $data")
         val show = data == "true" || data == "1"
         mainHandler.post { showLoadDialog(show) }
@@ -442,7 +442,7 @@ class JsBridgeHandler(
     /**
      * tcShowToast：显示 Toast 提示。
      */
-    private fun handleShowToast(data: String?, callback: JsCallback?) {
+    private fun handleShowToast(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcShowToast: $data")
         if (data.isNullOrEmpty()) return
         mainHandler.post { showToast(data) }
@@ -456,7 +456,7 @@ class JsBridgeHandler(
      * tcIsHiddenTabbar：隐藏/显示底部 Tab 栏。
      * 参数：true/1 → 隐藏，其他 → 显示。
      */
-    private fun handleIsHiddenTabbar(data: String?, callback: JsCallback?) {
+    private fun handleIsHiddenTabbar(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcIsHiddenTabbar: $data")
         val hidden = data == "true" || data == "1"
         mainHandler.post { setTabbarVisible(!hidden) }
@@ -470,10 +470,10 @@ class JsBridgeHandler(
     /**
      * tcShowingNativeDialog：查询当前是否有原生弹窗正在显示。
      */
-    private fun handleShowingNativeDialog(data: String?, callback: JsCallback?) {
+    private fun handleShowingNativeDialog(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcShowingNativeDialog")
         val showing = VersionService.getDialogState()
-        callback?.onResult(showing.toString())
+        callback?.onCallBack(showing.toString())
     }
 
     // ==================== 数据存储 ====================
@@ -481,43 +481,43 @@ class JsBridgeHandler(
     /**
      * tcGetLoginInfo：获取登录 Token。
      */
-    private fun handleGetLoginInfo(data: String?, callback: JsCallback?) {
+    private fun handleGetLoginInfo(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetLoginInfo")
         val token = AppPrefs.getToken()
-        callback?.onResult(token)
+        callback?.onCallBack(token)
     }
 
     /**
      * tcGetAppVersion：获取 App 版本号。
      */
-    private fun handleGetAppVersion(data: String?, callback: JsCallback?) {
+    private fun handleGetAppVersion(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetAppVersion")
-        callback?.onResult(AppInfo.versionName)
+        callback?.onCallBack(AppInfo.versionName)
     }
 
     /**
      * tcGetAppInfo：获取设备和网络信息（从 TrackService 获取完整 extraInfoMap）。
      * 在后台线程序列化，主线程回调。
      */
-    private fun handleGetAppInfo(data: String?, callback: JsCallback?) {
+    private fun handleGetAppInfo(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetAppInfo")
         executor.execute { buildAppInfoReply(callback) }
     }
 
-    private fun buildAppInfoReply(callback: JsCallback?) {
+    private fun buildAppInfoReply(callback: CallBackFunction?) {
         val extraInfo = gson.toJson(TrackService.getExtraInfoMap())
         mainHandler.post { invokeCallback(callback, extraInfo) }
     }
 
-    private fun invokeCallback(callback: JsCallback?, value: String) {
-        callback?.onResult(value)
+    private fun invokeCallback(callback: CallBackFunction?, value: String) {
+        callback?.onCallBack(value)
     }
 
     /**
      * tcSaveData：保存键值对到本地存储。
      * 参数：JSON 对象，每个值以 JSON 字符串保存。
      */
-    private fun handleSaveData(data: String?, callback: JsCallback?) {
+    private fun handleSaveData(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcSaveData: $data")
         if (data.isNullOrEmpty()) return
         try {
@@ -533,7 +533,7 @@ class JsBridgeHandler(
     /**
      * tcDeleteData：删除指定键（单个键或键数组）。
      */
-    private fun handleDeleteData(data: String?, callback: JsCallback?) {
+    private fun handleDeleteData(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcDeleteData: $data")
         if (data.isNullOrEmpty()) return
         try {
@@ -553,7 +553,7 @@ class JsBridgeHandler(
     /**
      * tcGetSaveData：获取已保存的数据。
      */
-    private fun handleGetSaveData(data: String?, callback: JsCallback?) {
+    private fun handleGetSaveData(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetSaveData: $data")
         try {
             val result = mutableMapOf<String, Any?>()
@@ -574,10 +574,10 @@ class JsBridgeHandler(
                     }
                 }
             }
-            callback?.onResult(gson.toJson(result))
+            callback?.onCallBack(gson.toJson(result))
         } catch (e: Exception) {
             LogUtil.error(tag, "tcGetSaveData 失败: ${e.message}")
-            callback?.onResult("{}")
+            callback?.onCallBack("{}")
         }
     }
 
@@ -587,7 +587,7 @@ class JsBridgeHandler(
      * tcEventTracker：上报埋点事件。
      * 参数：JSON { event, eventName, pageName, params }。
      */
-    private fun handleEventTracker(data: String?, callback: JsCallback?) {
+    private fun handleEventTracker(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcEventTracker: $data")
         if (data.isNullOrEmpty()) return
         try {
@@ -609,25 +609,25 @@ class JsBridgeHandler(
     /**
      * tcGetAppChannel：获取渠道号。
      */
-    private fun handleGetAppChannel(data: String?, callback: JsCallback?) {
+    private fun handleGetAppChannel(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetAppChannel")
-        callback?.onResult(AppInfo.channelName)
+        callback?.onCallBack(AppInfo.channelName)
     }
 
     /**
      * tcGetDeviceType：获取设备类型 (Android)。
      */
-    private fun handleGetDeviceType(data: String?, callback: JsCallback?) {
+    private fun handleGetDeviceType(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetDeviceType")
-        callback?.onResult("Android")
+        callback?.onCallBack("Android")
     }
 
     /**
      * tcGetDeviceId：获取设备 ID（从 DeviceInfo 获取）。
      */
-    private fun handleGetDeviceId(data: String?, callback: JsCallback?) {
+    private fun handleGetDeviceId(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetDeviceId")
-        callback?.onResult(DeviceInfo.deviceId)
+        callback?.onCallBack(DeviceInfo.deviceId)
     }
 
     // ==================== 功能 ====================
@@ -635,16 +635,16 @@ class JsBridgeHandler(
     /**
      * tcGetStatusBarHeight：获取状态栏高度。
      */
-    private fun handleGetStatusBarHeight(data: String?, callback: JsCallback?) {
+    private fun handleGetStatusBarHeight(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcGetStatusBarHeight")
         val height = ScreenUtils.getStatusBarHeight(activity)
-        callback?.onResult(height.toString())
+        callback?.onCallBack(height.toString())
     }
 
     /**
      * tcCallPhone：拨打电话。
      */
-    private fun handleCallPhone(data: String?, callback: JsCallback?) {
+    private fun handleCallPhone(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcCallPhone: $data")
         if (data.isNullOrEmpty()) return
         mainHandler.post { dialPhone(data) }
@@ -660,7 +660,7 @@ class JsBridgeHandler(
      * tcSetBackControl：开启/关闭系统返回键拦截。
      * 参数 "1"/"true" → 拦截，其他 → 放行。
      */
-    private fun handleSetBackControl(data: String?, callback: JsCallback?) {
+    private fun handleSetBackControl(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcSetBackControl: $data")
         backControlEnabled = data == "1" || data == "true"
     }
@@ -669,7 +669,7 @@ class JsBridgeHandler(
      * tcSetRightButton：设置右上角按钮。
      * 参数：{ show: 1/0, iconUrl: "..." }。
      */
-    private fun handleSetRightButton(data: String?, callback: JsCallback?) {
+    private fun handleSetRightButton(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcSetRightButton: $data")
         if (activity is WebActivity) {
             try {
@@ -687,14 +687,14 @@ class JsBridgeHandler(
      * tcSetBounces：设置页面是否支持回弹效果。
      * Android 端为空实现。
      */
-    private fun handleSetBounces(data: String?, callback: JsCallback?) {
+    private fun handleSetBounces(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcSetBounces: $data")
     }
 
     /**
      * tcSetSwipeGestureEnabled：设置左滑返回手势。
      */
-    private fun handleSetSwipeGestureEnabled(data: String?, callback: JsCallback?) {
+    private fun handleSetSwipeGestureEnabled(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcSetSwipeGestureEnabled: $data")
         val enabled = data == "1" || data == "true"
         mainHandler.post { applySwipeGesture(enabled) }
@@ -711,14 +711,14 @@ class JsBridgeHandler(
     /**
      * tcWriteH5Log：H5 日志输出到 Logcat。
      */
-    private fun logH5Message(data: String?, callback: JsCallback?) {
+    private fun logH5Message(data: String?, callback: CallBackFunction?) {
         LogUtil.debug("[H5] ", data ?: "")
     }
 
     /**
      * tcTokenLoseEfficacy：Token 失效回登录。
      */
-    private fun handleTokenLoseEfficacy(data: String?, callback: JsCallback?) {
+    private fun handleTokenLoseEfficacy(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcTokenLoseEfficacy")
         mainHandler.post { navigateToLogin() }
     }
@@ -730,7 +730,7 @@ class JsBridgeHandler(
     /**
      * tcToEvaluate：跳转到应用商店评分页面。
      */
-    private fun handleToEvaluate(data: String?, callback: JsCallback?) {
+    private fun handleToEvaluate(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcToEvaluate")
         mainHandler.post { runEvaluation() }
     }
@@ -742,7 +742,7 @@ class JsBridgeHandler(
     /**
      * tcOpenTheMenu：打开原生侧滑菜单。
      */
-    private fun handleOpenTheMenu(data: String?, callback: JsCallback?) {
+    private fun handleOpenTheMenu(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcOpenTheMenu")
         mainHandler.post { openSideMenu() }
     }
