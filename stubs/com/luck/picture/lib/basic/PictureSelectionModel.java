@@ -11,12 +11,12 @@ import android.net.Uri;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.fragment.app.FragmentActivity;
-import app.picker.style.PictureStyleConfig;
 import com.luck.picture.lib.engine.CompressFileEngine;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.interfaces.OnQueryFilterListener;
 import com.luck.picture.lib.interfaces.OnResultCallbackListener;
+import com.luck.picture.lib.style.PictureSelectorStyle;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,7 +36,7 @@ public final class PictureSelectionModel {
         this.activity = activity;
     }
 
-    public PictureSelectionModel setSelectorUIStyle(PictureStyleConfig style) { return this; }
+    public PictureSelectionModel setSelectorUIStyle(PictureSelectorStyle style) { return this; }
 
     public PictureSelectionModel setImageEngine(ImageEngine engine) { return this; }
 

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.widget.ImageView
 import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
-import app.picker.style.PictureStyleConfig
 import app.ui.feedback.ToastHelper
 import app.ui.PictureSelectorStyles
 import com.bumptech.glide.Glide
@@ -26,6 +25,7 @@ import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.interfaces.OnKeyValueResultCallbackListener
 import com.luck.picture.lib.interfaces.OnResultCallbackListener
+import com.luck.picture.lib.style.PictureSelectorStyle
 import com.luck.picture.lib.utils.ActivityCompatHelper
 import io.reactivex.Observable
 import java.io.File
@@ -77,10 +77,10 @@ object ImagePickerService {
     }
 
     fun openPicker(activity: FragmentActivity, callback: (String) -> Unit) {
-        val selectorStyle = PictureStyleConfig()
+        val selectorStyle = PictureSelectorStyle()
         val styles = PictureSelectorStyles
         selectorStyle.setTitleBarStyle(styles.createTitleBarStyle())
-        selectorStyle.setBottomNavBarStyle(styles.createBottomNavBarStyle(activity))
+        selectorStyle.setBottomBarStyle(styles.createBottomNavBarStyle(activity))
         selectorStyle.setSelectMainStyle(styles.createSelectMainStyle(activity))
 
         PictureSelector.create(activity)

@@ -1,15 +1,11 @@
-package app.picker.style;
-
-import com.luck.picture.lib.style.AlbumWindowStyle;
-import com.luck.picture.lib.style.BottomNavBarStyle;
-import com.luck.picture.lib.style.PictureWindowAnimationStyle;
-import com.luck.picture.lib.style.SelectMainStyle;
-import com.luck.picture.lib.style.TitleBarStyle;
+// Stand-in for the picture selector's PictureSelectorStyle (com.luck.picture.lib), which is not
+// served here.
+package com.luck.picture.lib.style;
 
 /**
  * Holds optional picker styles; any unset style falls back to a default.
  */
-public class PictureStyleConfig {
+public class PictureSelectorStyle {
 
     private SelectMainStyle selectMainStyle;
     private TitleBarStyle titleBarStyle;
@@ -25,7 +21,7 @@ public class PictureStyleConfig {
         return this.albumWindowStyle == null ? new AlbumWindowStyle() : this.albumWindowStyle;
     }
 
-    public BottomNavBarStyle getBottomNavBarStyle() {
+    public BottomNavBarStyle getBottomBarStyle() {
         return this.bottomNavBarStyle == null ? new BottomNavBarStyle() : this.bottomNavBarStyle;
     }
 
@@ -46,7 +42,7 @@ public class PictureStyleConfig {
         return windowAnimationStyle;
     }
 
-    public void setBottomNavBarStyle(BottomNavBarStyle bottomNavBarStyle) {
+    public void setBottomBarStyle(BottomNavBarStyle bottomNavBarStyle) {
         this.bottomNavBarStyle = bottomNavBarStyle;
     }
 
