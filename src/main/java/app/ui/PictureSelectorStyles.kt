@@ -2,11 +2,11 @@ package app.ui
 
 import android.content.Context
 import androidx.core.content.ContextCompat
-import app.util.DensityUtil
 import com.luck.picture.lib.R
 import com.luck.picture.lib.style.BottomNavBarStyle
 import com.luck.picture.lib.style.SelectMainStyle
 import com.luck.picture.lib.style.TitleBarStyle
+import com.luck.picture.lib.utils.DensityUtil
 
 /** 图片选择器主题样式 */
 object PictureSelectorStyles {
@@ -37,11 +37,11 @@ object PictureSelectorStyles {
         setSelectNormalTextColor(ContextCompat.getColor(context, R.color.ps_color_53575e))
         setSelectNormalText(context.getString(R.string.ps_send))
         setAdapterPreviewGalleryBackgroundResource(R.drawable.ps_preview_gallery_bg)
-        setAdapterPreviewGalleryItemSize(DensityUtil.dpToPx(context, 52f))
+        setAdapterPreviewGalleryItemSize(DensityUtil.dip2px(context, 52f))
         setPreviewSelectText(context.getString(R.string.ps_select))
         setPreviewSelectTextSize(14)
         setPreviewSelectTextColor(ContextCompat.getColor(context, R.color.ps_color_white))
-        setPreviewSelectMarginRight(DensityUtil.dpToPx(context, 6f))
+        setPreviewSelectMarginRight(DensityUtil.dip2px(context, 6f))
         setSelectBackgroundResources(R.drawable.ps_select_complete_bg)
         setSelectText(context.getString(R.string.ps_send_num))
         setSelectTextColor(ContextCompat.getColor(context, R.color.ps_color_white))
