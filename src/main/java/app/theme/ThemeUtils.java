@@ -11,7 +11,7 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
-import attr.AttrResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 /**
  * 颜色工具类
@@ -46,21 +46,21 @@ public abstract class ThemeUtils {
       Context context, @AttrRes int attrId, @ColorInt int defaultColor) {
     // A null result counts as not found. Otherwise tv.data is returned as-is, with no check of the
     // value's type.
-    TypedValue tv = AttrResolver.resolveAttribute(context, attrId);
+    TypedValue tv = MaterialAttributes.resolve(context, attrId);
     return tv != null ? tv.data : defaultColor;
   }
 
   /**
-   * 通过主题属性 ID 和字符串参数解析颜色值
+   * 通过主题属性 ID 解析颜色值，主题中找不到 attr 时抛出 IllegalArgumentException
    *
    * @param context [@code Context] 上下文对象
-   * @param newAttrId [@code AttrRes] 主题属性 ID
-   * @param legacyAttrName [@code String] 传给解析器的字符串参数
+   * @param attrId [@code AttrRes] 主题属性 ID
+   * @param errorMessageComponent [@code String] 异常信息中说明由谁需要该属性
    * @return [@ColorInt] 属性对应的颜色值
    */
-  public static @ColorInt int resolveAttrByName(
-      Context context, @AttrRes int newAttrId, @NonNull String legacyAttrName) {
-    return AttrResolver.resolveColor(context, newAttrId, legacyAttrName);
+  public static @ColorInt int resolveAttrOrThrow(
+      Context context, @AttrRes int attrId, @NonNull String errorMessageComponent) {
+    return MaterialAttributes.resolveOrThrow(context, attrId, errorMessageComponent);
   }
 
   /**
@@ -71,7 +71,7 @@ public abstract class ThemeUtils {
    * @return [@ColorInt] 属性颜色值
    */
   public static @ColorInt int resolveViewAttr(@NonNull View view, @AttrRes int attrRes) {
-    return AttrResolver.resolveViewColor(view, attrRes);
+    return MaterialAttributes.resolveOrThrow(view, attrRes);
   }
 
   /**
