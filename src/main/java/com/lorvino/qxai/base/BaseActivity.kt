@@ -39,9 +39,6 @@ abstract class BaseActivity<V, P : WeakHolder, T : ViewBinding> : AppCompatActiv
 
     val presenter: P get() = mPresenter
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> getPresenter(): T = mPresenter as T
-
     /**
      * Subclasses override to cap the content width on tablets at 9/16 of the screen
      * height, centered horizontally. Defaults to fill the screen.

@@ -10,7 +10,6 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import com.github.lzyzsd.jsbridge.BridgeWebView
 import com.google.gson.Gson
-import com.lorvino.qxai.activity.main.view.MainActivity
 import com.lorvino.qxai.activity.web.view.WebActivity
 import com.lorvino.qxai.service.ImagePickerService
 import com.lorvino.qxai.service.LoginService
@@ -28,7 +27,6 @@ import app.ui.MarketJumper
 import app.ui.feedback.ToastHelper
 import app.web.nav.WebLauncher
 import com.github.lzyzsd.jsbridge.CallBackFunction
-import presenter.MainPresenter
 import me.jessyan.autosize.AutoSizeConfig
 import java.util.concurrent.Executors
 
@@ -332,11 +330,10 @@ class JsBridgeHandler(
     }
 
     private fun jumpToActivity(data: String) {
-        val url = data
         WebLauncher.open(
             WebLauncher.WebConfig(
                 context = activity,
-                url = url,
+                url = data,
             )
         )
     }
@@ -384,7 +381,7 @@ class JsBridgeHandler(
     private fun jumpToFirstPage() {
         ActivityStack.finishAll()
         // 切到第一个 Tab
-        (ActivityStack.getTopActivity() as? MainActivity)?.setCurrentTab(0)
+        ActivityStack.getTopActivity()?.setCurrentTab(0)
     }
 
     /**
@@ -420,7 +417,7 @@ class JsBridgeHandler(
     private fun changeTab(data: String) {
         // 关闭所有页面 → 然后切 Tab
         ActivityStack.finishAll()
-        (ActivityStack.getTopActivity() as? MainActivity)?.getPresenter<MainPresenter>()?.changeTab(data)
+        ActivityStack.getTopActivity()?.presenter?.changeTab(data)
     }
 
     // ==================== UI 交互 ====================
@@ -463,7 +460,7 @@ class JsBridgeHandler(
     }
 
     private fun setTabbarVisible(visible: Boolean) {
-        val mainActivity = ActivityStack.getTopActivity() as? MainActivity
+        val mainActivity = ActivityStack.getTopActivity()
         mainActivity?.binding?.bottomNav?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
@@ -821,8 +818,7 @@ class JsBridgeHandler(
             payload = mapOf("isShow" to false)
         }
 
-        val jsonString = gson.toJson(payload)
-        sendToH5("tcKeyboardStatus", jsonString)
+        sendToH5("tcKeyboardStatus", gson.toJson(payload))
     }
 
     /** 标题栏按钮点击事件回调 */

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.widget.ImageView
-import androidx.activity.ComponentActivity
 import androidx.fragment.app.FragmentActivity
 import app.ui.feedback.ToastHelper
 import app.ui.PictureSelectorStyles
@@ -57,7 +56,7 @@ object ImagePickerService {
             return
         }
         PermissionUtils.requestPermissions(
-            activity as ComponentActivity,
+            activity,
             PermissionUtils.MediaPermissions.getPermissions(),
             true,
             true,
@@ -67,7 +66,7 @@ object ImagePickerService {
             "请授权相册权限以便上传、下载或发送图片、视频。"
         ) { result ->
             if (result.isSuccess) {
-                openPicker(activity as FragmentActivity, callback)
+                openPicker(activity, callback)
             } else {
                 // If permission is not granted, the picker is not opened and the callback receives
                 // "".

@@ -84,8 +84,7 @@ class LoginPresenter(
         isLoading = true
         val body = ApiManager.buildEncryptedBody(mapOf("mobile" to phone))
         val observable: Observable<ApiResponse<SendSmsModel>> = ApiManager.getService().sendSms(body)
-        @Suppress("UNCHECKED_CAST")
-        val disposable = (ApiManager.applySchedulers(observable) as Observable<ApiResponse<SendSmsModel>>)
+        val disposable = ApiManager.applySchedulers(observable)
             .subscribe({ response ->
                 isLoading = false
                 // isSuccess is the envelope status; data.success is the business result, and only
@@ -181,8 +180,7 @@ class LoginPresenter(
         view?.setLoginEnabled(false)
         val body = ApiManager.buildEncryptedBody(mapOf("mobile" to phone, "verifyCode" to code))
         val observable: Observable<ApiResponse<LoginResponse>> = ApiManager.getService().smsLogin(body)
-        @Suppress("UNCHECKED_CAST")
-        val disposable = (ApiManager.applySchedulers(observable) as Observable<ApiResponse<LoginResponse>>)
+        val disposable = ApiManager.applySchedulers(observable)
             .subscribe({ response ->
                 isLoginIng = false
                 view?.hideLoading()

@@ -8,7 +8,6 @@ import com.lorvino.qxai.model.ConfigModel
 import com.lorvino.qxai.service.LoginService
 import com.lorvino.qxai.util.AppPrefs
 import com.lorvino.qxai.util.LogUtil
-import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import contract.SplashView
 
@@ -53,11 +52,10 @@ class SplashPresenter(private val disposables: CompositeDisposable) : WeakHolder
         fetchConfig(0)
     }
 
-    @Suppress("UNCHECKED_CAST")
     private fun fetchConfig(retryCount: Int) {
         val body = ApiManager.buildRequestBody(emptyMap())
-        val observable = ApiManager.applySchedulers()
-            .invoke(ApiManager.getService().getConfig(body)) as Observable<ApiResponse<ConfigModel>>
+        val observable = ApiManager.applySchedulers<ApiResponse<ConfigModel>>()
+            .invoke(ApiManager.getService().getConfig(body))
         disposables.add(
             observable
                 .subscribe({ response ->
