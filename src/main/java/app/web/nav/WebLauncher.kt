@@ -34,7 +34,7 @@ object WebLauncher {
         val url = config.url?.ifBlank { null } ?: return
 
         // 1) 拼接完整 URL
-        var fullUrl = if (url.startsWith("http")) url else ApiConfig.instance.prodBaseUrl + url
+        var fullUrl = if (url.startsWith("http")) url else ApiConfig.prodBaseUrl + url
         // 2) 追加 query 参数
         fullUrl = fullUrl.appendQuery("showNavbar", if (config.showNavbar) "1" else "0")
         fullUrl = fullUrl.appendQuery("statusBarStyle", config.statusBar)

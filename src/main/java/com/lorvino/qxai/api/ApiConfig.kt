@@ -31,11 +31,4 @@ object ApiConfig {
         get() = AppPrefs.getTestChangedDomain().ifEmpty {
             if (isUat) UAT_H5_URL else AppPrefs.getString("remote_h5_url", null).orEmpty().ifEmpty { RELEASE_H5_URL }
         }
-
-    val PROD_BASE_H5_URL: String get() = prodBaseUrl
-
-    val instance: ApiConfig get() = this
-
-    @JvmName("h5BaseUrl")
-    fun getProdBaseUrl(): String = prodBaseUrl
 }

@@ -116,8 +116,8 @@ class OneKeyLoginAgreeDialog(
         val spannable = SpannableString(contentText)
         val linkColor = Color.parseColor("#346AFF")
 
-        addLinkSpan(contentText, spannable, linkColor, this, "《服务协议》", "服务协议", ApiConfig.getProdBaseUrl() + "/service-agreement-app")
-        addLinkSpan(contentText, spannable, linkColor, this, "《隐私政策》", "隐私政策", ApiConfig.getProdBaseUrl() + "/privacy-agreement-app")
+        addLinkSpan(contentText, spannable, linkColor, this, "《服务协议》", "服务协议", ApiConfig.prodBaseUrl + "/service-agreement-app")
+        addLinkSpan(contentText, spannable, linkColor, this, "《隐私政策》", "隐私政策", ApiConfig.prodBaseUrl + "/privacy-agreement-app")
         if (operatorName.isNotEmpty() && protocolName != null && operatorUrl != null) {
             addLinkSpan(contentText, spannable, linkColor, this, operatorName, protocolName, operatorUrl)
         }

@@ -224,8 +224,8 @@ object OneKeyLoginTool {
         // There is a 23 dp margin on each side, matching setLogBtnOffsetX(23) and the custom
         // button's margins; for example, a 375 dp screen gives a 329 dp button.
         val buttonWidth = screenWidth - (23 * 2)
-        val userAgreementUrl = ApiConfig.getProdBaseUrl() + "/service-agreement-app"
-        val privacyAgreementUrl = ApiConfig.getProdBaseUrl() + "/privacy-agreement-app"
+        val userAgreementUrl = ApiConfig.prodBaseUrl + "/service-agreement-app"
+        val privacyAgreementUrl = ApiConfig.prodBaseUrl + "/privacy-agreement-app"
         val logoTopMargin = 373
         // 373 + 84 + 108 = 565, so the other-login button spans 565 to 615 dp, below the login
         // button at 503 to 553.

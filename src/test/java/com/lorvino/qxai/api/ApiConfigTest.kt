@@ -12,11 +12,11 @@ class ApiConfigTest {
     @Test
     fun baseUrlsFollowTheEnvironment() {
         AppPrefs.putString("remote_h5_url", "https://remote.h5.example")
-        assertEquals("https://remote.h5.example", ApiConfig.getProdBaseUrl())
+        assertEquals("https://remote.h5.example", ApiConfig.prodBaseUrl)
         AppPrefs.setEnvironment("uat")
-        assertEquals("https://uat-m.h5.example", ApiConfig.PROD_BASE_H5_URL)
+        assertEquals("https://uat-m.h5.example", ApiConfig.prodBaseUrl)
         assertEquals("https://uat-api.example.com/", ApiConfig.baseUrl)
         AppPrefs.setTestChangedDomain("https://custom.h5.example")
-        assertEquals("https://custom.h5.example", ApiConfig.instance.prodBaseUrl)
+        assertEquals("https://custom.h5.example", ApiConfig.prodBaseUrl)
     }
 }

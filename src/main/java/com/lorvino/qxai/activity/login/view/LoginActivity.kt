@@ -175,7 +175,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
             WebLauncher.open(
                 WebLauncher.WebConfig(
                     context = this,
-                    url = ApiConfig.PROD_BASE_H5_URL + "/service-agreement-app",
+                    url = ApiConfig.prodBaseUrl + "/service-agreement-app",
                     showNavbar = true,
                     navBarTitle = "服务协议"
                 )
@@ -186,7 +186,7 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
             WebLauncher.open(
                 WebLauncher.WebConfig(
                     context = this,
-                    url = ApiConfig.PROD_BASE_H5_URL + "/privacy-agreement-app",
+                    url = ApiConfig.prodBaseUrl + "/privacy-agreement-app",
                     showNavbar = true,
                     navBarTitle = "隐私政策"
                 )
