@@ -92,11 +92,11 @@ object BlurBanner {
     /**
      * Truncates, e.g. 11 dp at density 2.75 is 30.25, which becomes 30 px.
      */
-    private fun Int.dpToPx(a: Activity) = (this * a.resources.displayMetrics.density).toInt()
-    private fun Float.dpToPx(a: Activity) = (this * a.resources.displayMetrics.density).toInt()
-    private fun getStatusBarHeight(a: Activity): Int {
-        val id = a.resources.getIdentifier("status_bar_height", "dimen", "android")
-        if (id > 0) return a.resources.getDimensionPixelSize(id)
+    private fun Int.dpToPx(activity: Activity) = (this * activity.resources.displayMetrics.density).toInt()
+    private fun Float.dpToPx(activity: Activity) = (this * activity.resources.displayMetrics.density).toInt()
+    private fun getStatusBarHeight(activity: Activity): Int {
+        val id = activity.resources.getIdentifier("status_bar_height", "dimen", "android")
+        if (id > 0) return activity.resources.getDimensionPixelSize(id)
         // Falls back to 0 when the system dimen is not found.
         return 0
     }

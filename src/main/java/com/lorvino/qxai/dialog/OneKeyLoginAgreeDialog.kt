@@ -195,21 +195,21 @@ class OneKeyLoginAgreeDialog(
          * 通过 translationY 将视图上移相同距离，并同时扩大自身的 bottom 边界。
          */
         private fun adjustPositionOnLayout(
-            v: View, l: Int, t: Int, r: Int, b: Int, ol: Int, ot: Int, or_: Int, ob: Int
+            v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int
         ) {
             // Skips while hidden or before the first real layout, when bottom is still 0.
-            if (v.visibility != View.VISIBLE || b == 0) return
+            if (v.visibility != View.VISIBLE || bottom == 0) return
             val parent = v.parent as? View ?: return
             val parentLocation = IntArray(2)
             parent.getLocationInWindow(parentLocation)
             val parentTop = parentLocation[1]
-            // For example, parent top in window 80 and t 0 give absoluteTop 80. The view moves up
+            // For example, parent top in window 80 and top 0 give absoluteTop 80. The view moves up
             // 80 px, and bottom grows by 80 so the backdrop still reaches the window bottom.
-            val absoluteTop = parentTop + t
+            val absoluteTop = parentTop + top
             if (absoluteTop > 0) {
                 v.translationY = -absoluteTop.toFloat()
                 // 扩展底部边界
-                v.setBottom(b + absoluteTop)
+                v.setBottom(bottom + absoluteTop)
             }
         }
 

@@ -115,7 +115,7 @@ object VersionService {
                 setDialogStateDone()
                 return
             }
-            AppPrefs.putBoolean2(key, true)
+            AppPrefs.putBoolean(key, true)
         }
 
         dialogState = 1

@@ -86,7 +86,7 @@ object AppPrefs {
 
     fun getBoolean(key: String, default: Boolean): Boolean = prefs.getBoolean(key, default)
 
-    fun putBoolean2(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
+    fun putBoolean(key: String, value: Boolean) = prefs.edit().putBoolean(key, value).apply()
 
     // ========== H5 存储 ==========
 

@@ -391,10 +391,10 @@ object OneKeyLoginTool {
 
     fun dismissAuthPage() {
         // Finishing is posted to the main thread, so this can be called from any thread.
-        Handler(Looper.getMainLooper()).post { finishAuthActivity2() }
+        Handler(Looper.getMainLooper()).post { finishAuthActivity() }
     }
 
-    private fun finishAuthActivity2() {
+    private fun finishAuthActivity() {
         OneKeyLoginManager.getInstance().finishAuthActivity()
     }
 }

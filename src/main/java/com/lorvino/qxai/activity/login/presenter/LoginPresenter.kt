@@ -35,7 +35,7 @@ class LoginPresenter(
     /** 加载状态 */
     private var isLoading: Boolean = false
     /** 登录状态 */
-    private var isLoginIng: Boolean = false
+    private var isLoggingIn: Boolean = false
 
     /** 登录失败次数 */
     private var loginFailCount: Int = 0
@@ -56,7 +56,7 @@ class LoginPresenter(
     fun stopCountdown() {
         countDownTimer?.cancel()
         isCountingDown = false
-        isLoginIng = false
+        isLoggingIn = false
     }
 
     /** 获取倒计时状态 */
@@ -164,7 +164,7 @@ class LoginPresenter(
      * @param code 验证码
      */
     fun login(phone: String, code: String) {
-        if (isLoginIng) return
+        if (isLoggingIn) return
         if (!validPhone(phone)) {
             view?.showErrorToast("请输入正确的手机号")
             return
@@ -174,7 +174,7 @@ class LoginPresenter(
             return
         }
 
-        isLoginIng = true
+        isLoggingIn = true
         // Login is disabled for the request and re-enabled in both the success and error
         // callbacks.
         view?.setLoginEnabled(false)
@@ -182,7 +182,7 @@ class LoginPresenter(
         val observable: Observable<ApiResponse<LoginResponse>> = ApiManager.getService().smsLogin(body)
         val disposable = ApiManager.applySchedulers(observable)
             .subscribe({ response ->
-                isLoginIng = false
+                isLoggingIn = false
                 view?.hideLoading()
                 view?.setLoginEnabled(true)
 
@@ -223,7 +223,7 @@ class LoginPresenter(
                     )
                 }
             }, { throwable ->
-                isLoginIng = false
+                isLoggingIn = false
                 view?.hideLoading()
                 view?.setLoginEnabled(true)
                 LogUtil.error(tag, "登录失败: ${throwable.message}")
