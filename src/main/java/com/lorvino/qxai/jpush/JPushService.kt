@@ -56,10 +56,10 @@ object JPushService {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ deviceInfo ->
-                val headers = ApiManager.buildEncryptedBody(deviceInfo)
+                val body = ApiManager.buildEncryptedBody(deviceInfo)
                 // This inner request is a separate subscription that runs once the data has been
                 // collected. Its result is ignored, and only errors are logged.
-                ApiManager.getService().reportRemindSync(headers)
+                ApiManager.getService().reportRemindSync(body)
                     .let(ApiManager.applySchedulers())
                     .subscribe({ _ -> }, { e -> LogUtil.error("JPushService", "登录方式上报失败: ${e.message}") })
             }, { e -> LogUtil.error("JPushService", "repostPushMessage 采集失败: ${e.message}") })

@@ -469,8 +469,8 @@ class JsBridgeHandler(
      */
     private fun handleShowingNativeDialog(data: String?, callback: CallBackFunction?) {
         LogUtil.debug(tag, "tcShowingNativeDialog")
-        val showing = VersionService.getDialogState()
-        callback?.onCallBack(showing.toString())
+        val dialogState = VersionService.getDialogState()
+        callback?.onCallBack(dialogState.toString())
     }
 
     // ==================== 数据存储 ====================

@@ -89,7 +89,7 @@ object ImagePickerService {
             .isPageSyncAlbumCount(false)
             .setQueryFilterListener(::isFiltered)
             .setSelectionMode(1)
-            .setCompressEngine(createPickerCallback())
+            .setCompressEngine(createCompressEngine())
             .setQuerySortOrder("date_modified DESC")
             .isDisplayTimeAxis(true)
             .isPageStrategy(true)
@@ -109,7 +109,7 @@ object ImagePickerService {
 
     // --- 私有回调联动 ---
 
-    private fun createPickerCallback(): CompressFileEngine {
+    private fun createCompressEngine(): CompressFileEngine {
         return CompressFileEngine { context, list, callback ->
             compressImages(context, list, callback)
         }

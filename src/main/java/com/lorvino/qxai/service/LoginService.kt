@@ -69,7 +69,7 @@ object LoginService {
     private fun markFirstLogin(userId: Long) {
         if (userId <= 0) return
         val key = "first_login_$userId"
-        AppPrefs.putBoolean2(key, false)
+        AppPrefs.putBoolean(key, false)
     }
 
     fun logOut(context: Context) {
@@ -120,9 +120,9 @@ object LoginService {
                 // 用 token 调用服务器一键登录接口
                 oneKeyLoginWithToken(activity, token)
             },
-            onFailure = { code ->
+            onFailure = { reason ->
                 LoadingHUD.hide()
-                when (code) {
+                when (reason) {
                     "一键登录失败：未打开网络", "无网络" -> {
                         val msg = "网络不可用，请检查网络后重试"
                         mainHandler.post { ToastHelper.show(msg) }

@@ -66,8 +66,8 @@ object SideMenuService {
                 override fun onRelease(translationX: Float, velocityX: Float) {
                     // This is the visible width of the menu, compared with half the decor width.
                     // At 1080/936, the menu hides once less than 540px is showing.
-                    val dragDistance = this@apply.translationX + menuWidth
-                    val mostlyHidden = dragDistance < group.width / 2f
+                    val visibleWidth = this@apply.translationX + menuWidth
+                    val mostlyHidden = visibleWidth < group.width / 2f
                     // A negative velocity means a leftward fling. The threshold is 800dp per
                     // second.
                     val flickedFast = velocityX < -800f * density
@@ -92,7 +92,7 @@ object SideMenuService {
         container = overlay; mask = maskView; menu = sideMenu
         group.addView(overlay)
         ViewCompat.requestApplyInsets(sideMenu)
-        sideMenu.onDetach()
+        sideMenu.reset()
 
         animateProgress(
             300,
@@ -147,7 +147,7 @@ object SideMenuService {
         // Android's cancel() also delivers onAnimationEnd, so a superseded hide still removes its
         // overlay.
         animator?.cancel()
-        val a = ValueAnimator.ofFloat(0f, 1f).apply {
+        val anim = ValueAnimator.ofFloat(0f, 1f).apply {
             this.duration = duration.toLong()
             interpolator = DecelerateInterpolator()
             addUpdateListener { onUpdate(it.animatedValue as Float) }
@@ -163,8 +163,8 @@ object SideMenuService {
                 }
             })
         }
-        a.start()
-        animator = a
+        anim.start()
+        animator = anim
     }
 
     private fun onMaskClick(view: View) = hide()

@@ -67,8 +67,8 @@ object TrackService {
 
     fun trackEvent(
             event: String,
-            category: String? = null,
-            label: String? = null,
+            eventName: String? = null,
+            pageName: String? = null,
             metadata: Map<String, Any>? = null
     ) {
         val timestamp = System.currentTimeMillis()
@@ -78,8 +78,8 @@ object TrackService {
                 event = event,
                 eventTime = sessionId,
                 params = metadata,
-                pageName = label,
-                eventName = category,
+                pageName = pageName,
+                eventName = eventName,
                 localTimeMs = timestamp
         )
 
@@ -202,7 +202,7 @@ object TrackService {
                 osName = DeviceInfo.osName.lowercase(),
                 osVersion = DeviceInfo.osVersion.toString(),
                 language = DeviceInfo.getLanguageTag(),
-                region = DeviceInfo.getCountry2(),
+                region = DeviceInfo.getCountryCode(),
                 timezone = DeviceInfo.getTimezoneOffsetHours(),
                 tzName = DeviceInfo.getTimezoneId(),
                 tzOffset = DeviceInfo.getTimezoneOffsetSeconds(),
@@ -210,13 +210,13 @@ object TrackService {
                 screenWidth = DeviceInfo.getScreenWidth(),
                 availableStorage = DeviceInfo.getAvailableStorageMb(),
                 networkType = DeviceInfo.getNetworkMode(),
-                networkStandard = DeviceInfo.getNetworkOperator(),
-                carrierName = DeviceInfo.getNetworkType(),
+                networkStandard = DeviceInfo.getNetworkStandard(),
+                carrierName = DeviceInfo.getCarrierName(),
                 appName = AppInfo.appName,
                 appVersion = AppInfo.versionName,
                 buildVersion = AppInfo.versionCode,
                 deviceType = AppInfo.osName,
-                appChannel = AppInfo.manufacturer,
+                appChannel = AppInfo.channelName,
                 sourceType = AppInfo.userId,
                 platform = "android",
                 env = AppInfo.environment

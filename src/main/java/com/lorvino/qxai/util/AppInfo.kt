@@ -44,9 +44,6 @@ object AppInfo {
     val osName: String
         get() = "Android"
 
-    val manufacturer: String
-        get() = "oppo"
-
     val environment: String
         get() {
             val savedEnvironment = AppPrefs.getEnvironment()

@@ -105,7 +105,7 @@ object DeviceInfo {
 
     // ========== 网络 ==========
 
-    fun getNetworkType(): String {
+    fun getCarrierName(): String {
         return NetworkUtil.operator
     }
 
@@ -131,7 +131,7 @@ object DeviceInfo {
     /**
      * 国家/地区代码（如 CN）
      */
-    fun getCountry2(): String {
+    fun getCountryCode(): String {
         return Locale.getDefault().country ?: ""
     }
 
@@ -175,7 +175,7 @@ object DeviceInfo {
 
     // ========== 网络 ==========
 
-    fun getNetworkOperator(): String {
+    fun getNetworkStandard(): String {
         return NetworkUtil.networkTypeValue
     }
 

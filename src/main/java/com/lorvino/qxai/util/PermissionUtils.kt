@@ -188,7 +188,7 @@ object PermissionUtils {
         // permanently denied. Otherwise the guide banner is closed.
         if (isRefuseContinue && permanentlyDeniedList.isNotEmpty()) {
             //有权限还没有授予
-            if (showGuideTitle && isDialogNotShowing()) {
+            if (showGuideTitle && isBannerNotShowing()) {
                 BlurBanner.show(activity, topGuideTitle, topGuideMessage)
             }
             showSettingsDialog(activity, title, message)
@@ -230,7 +230,7 @@ object PermissionUtils {
      * True when the field holds no WeakReference or a cleared one. Any reflection failure also
      * returns true, which lets the banner be shown again.
      */
-    private fun isDialogNotShowing(): Boolean {
+    private fun isBannerNotShowing(): Boolean {
         try {
             val field = BlurBanner::class.java.getDeclaredField("bannerRef")
             field.isAccessible = true

@@ -78,7 +78,7 @@ class SideMenuView(context: Context) : FrameLayout(context) {
     }
 
     /** 回到未加载状态：丢弃请求、清空列表、隐藏空态，分页从头开始。 */
-    fun onDetach() {
+    fun reset() {
         clearRequests()
         page = 0
         hasMore = true

@@ -132,7 +132,7 @@ class TestActivity : AppCompatActivity(), CustomAdapt {
 
     private fun bindClickListeners() {
         binding.btnSelectRoute.setOnClickListener { showRouteDialog() }
-        binding.btnJumpRoute.setOnClickListener { saveCustomRoute() }
+        binding.btnJumpRoute.setOnClickListener { openCustomRoute() }
     }
 
     /**
@@ -233,7 +233,7 @@ class TestActivity : AppCompatActivity(), CustomAdapt {
      * 打开输入的路由页面。
      * 判断是否为以 http 开头的绝对地址，若非则拼接 H5 域名。
      */
-    private fun saveCustomRoute() {
+    private fun openCustomRoute() {
         val route = binding.etRoute.text.toString().trim()
 
         if (route.isEmpty()) {
@@ -329,7 +329,7 @@ class TestActivity : AppCompatActivity(), CustomAdapt {
         val info = buildString {
             append("包名：").append(AppInfo.packageName).append('\n')
             append("版本：").append(AppInfo.versionName).append('\n')
-            append("渠道：").append(AppInfo.manufacturer).append('\n')
+            append("渠道：").append(AppInfo.channelName).append('\n')
             append("设备 ID: ").append(DeviceInfo.deviceId).append('\n')
             append("极光 ID: ").append(JPushService.getRegistrationId()).append('\n')
             append('\n')
