@@ -381,7 +381,7 @@ class JsBridgeHandler(
     private fun jumpToFirstPage() {
         ActivityStack.finishAll()
         // 切到第一个 Tab
-        ActivityStack.getTopActivity()?.setCurrentTab(0)
+        ActivityStack.getMainActivity()?.setCurrentTab(0)
     }
 
     /**
@@ -417,7 +417,7 @@ class JsBridgeHandler(
     private fun changeTab(data: String) {
         // 关闭所有页面 → 然后切 Tab
         ActivityStack.finishAll()
-        ActivityStack.getTopActivity()?.presenter?.changeTab(data)
+        ActivityStack.getMainActivity()?.presenter?.changeTab(data)
     }
 
     // ==================== UI 交互 ====================
@@ -460,7 +460,7 @@ class JsBridgeHandler(
     }
 
     private fun setTabbarVisible(visible: Boolean) {
-        val mainActivity = ActivityStack.getTopActivity()
+        val mainActivity = ActivityStack.getMainActivity()
         mainActivity?.binding?.bottomNav?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 

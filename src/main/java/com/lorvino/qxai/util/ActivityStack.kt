@@ -9,7 +9,7 @@ abstract class ActivityStack {
 
     companion object {
 
-        private var topActivityRef: WeakReference<MainActivity>? = null
+        private var mainActivityRef: WeakReference<MainActivity>? = null
 
         /**
          * Weak references keep destroyed activities collectable. Cleared entries stay in the list
@@ -30,9 +30,9 @@ abstract class ActivityStack {
         fun onActivityDestroyed(activity: MainActivity) {
             // Compares by identity, so a newer MainActivity stored before the old one is destroyed
             // is kept.
-            if (topActivityRef?.get() === activity) {
-                topActivityRef?.clear()
-                topActivityRef = null
+            if (mainActivityRef?.get() === activity) {
+                mainActivityRef?.clear()
+                mainActivityRef = null
             }
         }
 
@@ -52,15 +52,15 @@ abstract class ActivityStack {
         /**
          * 获取当前 MainActivity
          */
-        fun getTopActivity(): MainActivity? {
-            return topActivityRef?.get()
+        fun getMainActivity(): MainActivity? {
+            return mainActivityRef?.get()
         }
 
         /**
          * 设置当前 MainActivity
          */
-        fun setTopActivity(activity: MainActivity) {
-            topActivityRef = WeakReference(activity)
+        fun setMainActivity(activity: MainActivity) {
+            mainActivityRef = WeakReference(activity)
         }
     }
 }

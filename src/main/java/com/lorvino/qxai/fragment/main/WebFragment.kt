@@ -46,7 +46,7 @@ class WebFragment : Fragment(), CustomAdapt {
      */
     private fun isTopVisible(): Boolean {
         return isAdded && !isRemoving && view != null && binding.root.isShown &&
-            ActivityStack.getTopActivity()?.currentFragment == this
+            ActivityStack.getMainActivity()?.currentFragment == this
     }
 
     private fun updateKeyboardState() {

@@ -43,7 +43,7 @@ class MainActivity : BaseActivity<MainView, MainPresenter, MainBinding>(), MainV
         bindTabClicks()
         registerReceiverCompat(logoutReceiver, android.content.IntentFilter("key_logout_success"))
         applyWindowInsets()
-        ActivityStack.setTopActivity(this)
+        ActivityStack.setMainActivity(this)
         // 延迟 2 秒触发版本检测
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
             com.lorvino.qxai.service.VersionService.fetchAndShowVersionDialog(this)
