@@ -13,7 +13,6 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import app.ui.feedback.BlurBanner
 import com.lorvino.qxai.dialog.CommonDialog
-import kotlin.jvm.internal.Ref
 import java.lang.ref.WeakReference
 import java.util.UUID
 
@@ -120,12 +119,12 @@ object PermissionUtils {
             BlurBanner.show(activity, topGuideTitle, topGuideMessage)
         }
 
-        // A mutable holder lets the result callback reach the launcher that register() returns, so
-        // the callback can unregister it after dispatch.
-        val launcher = Ref.ObjectRef<ActivityResultLauncher<Array<String>>>()
+        // The result callback reaches the launcher that register() returns through this variable,
+        // so the callback can unregister it after dispatch.
+        lateinit var launcher: ActivityResultLauncher<Array<String>>
         // Registered straight on the registry, with no lifecycle owner, so it is never released
         // automatically. The random key gives each call its own entry, even within one millisecond.
-        launcher.element = activity.activityResultRegistry.register(
+        launcher = activity.activityResultRegistry.register(
             "permission_${UUID.randomUUID()}",
             ActivityResultContracts.RequestMultiplePermissions()
         ) { result ->
@@ -135,7 +134,7 @@ object PermissionUtils {
 
         // Launches the whole array, so permissions that were already granted also come back in the
         // result map and land in grantedList.
-        launcher.element?.launch(permissions)
+        launcher.launch(permissions)
     }
 
     private fun dispatchPermissionResult(
@@ -147,7 +146,7 @@ object PermissionUtils {
         title: String,
         message: String,
         callback: (PermissionResult) -> Unit,
-        launcher: Ref.ObjectRef<ActivityResultLauncher<Array<String>>>,
+        launcher: ActivityResultLauncher<Array<String>>,
         result: Map<String, Boolean>,
         permissions: Array<String>
     ) {
@@ -199,7 +198,7 @@ object PermissionUtils {
         // Fires at once, before the user answers the settings dialog, so the result reflects the
         // state right after the prompt.
         callback.invoke(permissionResult)
-        launcher.element?.unregister()
+        launcher.unregister()
     }
 
     private fun showSettingsDialog(
