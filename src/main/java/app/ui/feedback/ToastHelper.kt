@@ -32,7 +32,7 @@ object ToastHelper {
     }
 
     private fun showToast(msg: String) {
-        val ctx = QxApp.Companion.appContext()
+        val ctx = QxApp.appContext()
         val density = ctx.resources.displayMetrics.density
         // Converts 12 dp to pixels, e.g. density 3.0 gives 36 px.
         val padding = (12 * density).toInt()

@@ -47,8 +47,6 @@ object AppVersionDialog {
         }
         dialog.setCancelable(false)
 
-        @Suppress("UNUSED_VARIABLE")
-        val version = model.targetVersion
         binding.tvVersionTitle.text = "发现新版本"
         // Turns literal backslash-n sequences into line breaks. Example: "a\\nb" shows as two
         // lines. Null content shows an empty text.

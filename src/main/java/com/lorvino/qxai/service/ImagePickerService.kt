@@ -77,10 +77,9 @@ object ImagePickerService {
 
     fun openPicker(activity: FragmentActivity, callback: (String) -> Unit) {
         val selectorStyle = PictureSelectorStyle()
-        val styles = PictureSelectorStyles
-        selectorStyle.setTitleBarStyle(styles.createTitleBarStyle())
-        selectorStyle.setBottomBarStyle(styles.createBottomNavBarStyle(activity))
-        selectorStyle.setSelectMainStyle(styles.createSelectMainStyle(activity))
+        selectorStyle.setTitleBarStyle(PictureSelectorStyles.createTitleBarStyle())
+        selectorStyle.setBottomBarStyle(PictureSelectorStyles.createBottomNavBarStyle(activity))
+        selectorStyle.setSelectMainStyle(PictureSelectorStyles.createSelectMainStyle(activity))
 
         PictureSelector.create(activity)
             .openGallery(SelectMimeType.ofImage())

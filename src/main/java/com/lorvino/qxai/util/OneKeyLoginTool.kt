@@ -24,7 +24,6 @@ import com.lorvino.qxai.R
 import com.lorvino.qxai.api.ApiConfig
 import com.lorvino.qxai.dialog.OneKeyLoginAgreeDialog
 import com.lorvino.qxai.service.TrackService
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 import app.ui.feedback.ToastHelper
 
@@ -203,13 +202,13 @@ object OneKeyLoginTool {
         initIfNeeded(activity)
         // The flag is shared with the delayed runnable. Once it is set, onFailure has run and a
         // late getPhoneInfo result is discarded; a result in time cancels the runnable.
-        val isTimeout = Ref.BooleanRef()
+        var isTimeout = false
         val handler = Handler(Looper.getMainLooper())
         // The multiplication is done in Long, so large second counts do not overflow Int; for
         // example, 5 becomes 5000 ms.
-        handler.postDelayed({ markTimeout(isTimeout); onFailure("预取号超时") }, timeoutSeconds * 1000L)
+        handler.postDelayed({ isTimeout = true; onFailure("预取号超时") }, timeoutSeconds * 1000L)
         OneKeyLoginManager.getInstance().getPhoneInfo { code, result ->
-            if (isTimeout.element) return@getPhoneInfo
+            if (isTimeout) return@getPhoneInfo
             handler.removeCallbacksAndMessages(null)
             if (code == 1022) {
                 onSuccess()
@@ -268,8 +267,8 @@ object OneKeyLoginTool {
             .setNumFieldOffsetY(438)
             .setNumFieldHeight(42)
             .setLogBtnText("本机号码一键登录")
-            .setLogBtnTextColor(-0x1)
-            .setLogBtnBackgroundColor(0x00000000)
+            .setLogBtnTextColor(Color.WHITE)
+            .setLogBtnBackgroundColor(Color.TRANSPARENT)
             .setLogBtnImgPath(loginButtonImage)
             .setLogBtnOffsetY(503)
             .setLogBtnHeight(50)
@@ -349,7 +348,7 @@ object OneKeyLoginTool {
             elevation = ScreenUtils.dpToPxFloat(context, 1f)
             translationZ = ScreenUtils.dpToPxFloat(context, 1f)
             // The outline shadow colors need API 28; older devices keep the default shadow.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 outlineAmbientShadowColor = Color.parseColor("#1a7f91b4")
                 outlineSpotShadowColor = Color.parseColor("#1a7f91b4")
             }
@@ -383,10 +382,6 @@ object OneKeyLoginTool {
         } catch (e: Exception) {
             null
         }
-    }
-
-    private fun markTimeout(isTimeout: Ref.BooleanRef) {
-        isTimeout.element = true
     }
 
     fun dismissAuthPage() {
