@@ -21,7 +21,7 @@ object PermissionUtils {
     /**
      * 权限结果
      */
-    class PermissionResult(
+    data class PermissionResult(
         private val grantedList: List<String>,
         private val deniedList: List<String>,          // 临时拒绝：rationale=true 的拒绝
         private val permanentlyDeniedList: List<String> // 永久拒绝：rationale=false 的拒绝
@@ -29,27 +29,6 @@ object PermissionUtils {
         /** 判断是否全部授予 */
         val isSuccess: Boolean
             get() = deniedList.isEmpty() && permanentlyDeniedList.isEmpty()
-
-        /**
-         * Equality is order-sensitive on all three lists, so the same permissions reported in a
-         * different order are not equal.
-         */
-        override fun equals(other: Any?): Boolean {
-            if (this === other) return true
-            if (other !is PermissionResult) return false
-            if (grantedList != other.grantedList) return false
-            if (deniedList != other.deniedList) return false
-            if (permanentlyDeniedList != other.permanentlyDeniedList) return false
-            return true
-        }
-
-        override fun hashCode(): Int {
-            // Combines the same three lists that equals compares, so equal results always hash
-            // alike.
-            return grantedList.hashCode() * 31 * 31 + deniedList.hashCode() * 31 + permanentlyDeniedList.hashCode()
-        }
-
-        override fun toString(): String = "PermissionResult(grantedList=$grantedList, deniedList=$deniedList, permanentlyDeniedList=$permanentlyDeniedList)"
     }
 
     /**
