@@ -406,12 +406,12 @@ class LoginActivity : BaseActivity<LoginView, LoginPresenter, LoginBinding>(), L
         ToastHelper.show(message)
     }
 
-    override fun onSmsSent(success: Boolean, msg: String?) {
+    override fun onSmsSent(success: Boolean, errorMessage: String?) {
         // On success the button stays disabled, and updateCountdown releases it later.
         if (success) {
             ToastHelper.show("验证码已发送")
         } else {
-            ToastHelper.show(msg ?: "发送失败")
+            ToastHelper.show(errorMessage ?: "发送失败")
             binding.btnSendCode.isEnabled = true
         }
     }

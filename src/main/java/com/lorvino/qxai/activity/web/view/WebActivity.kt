@@ -340,7 +340,4 @@ class WebActivity : BaseActivity<WebPresenter.View, WebPresenter, WebBinding>(),
         val navBarTitle: String? = null,
         val statusBarStyle: String = "dark",
     )
-
-    companion object
-
 }
